@@ -1,0 +1,48 @@
+package com.draratia.etours.activities
+
+import android.location.Location
+import com.draratia.etours.EToursApp
+import com.draratia.etours.EtState
+import com.draratia.etours.R
+import com.draratia.etours.StateManager
+import com.draratia.etours.utils.AppLog
+import com.draratia.etours.utils.LanguageHelper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+private class MainActivityMyLocationUpdatedLambda(
+        private val event: MainActivity.EvMyLocationUpdate,
+        val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() {
+        if (StateManager.state == EtState.OUT_OF_AREA_MAP) {
+            // In out-of-area mode, the text is refreshed only while the location is outside the
+            // map bounds.
+            if (!event.inMapBound) {
+                activity.updateOutOfAreaText()
+            }
+        } else if (StateManager.state == EtState.WALKING_TOUR) {
+            if (EToursApp.instance.mDataManager.currentTour == null) {
+                AppLog.e(activity.LOG_TAG, "Current tour should not be null")
+                return
+            }
+            // This Location only carries the current stop's coordinates, so distanceTo gives
+            // meters from the user to that stop.
+            val loc = Location("")
+            val dest = EToursApp.instance.mDataManager.findCurrentStop()
+            loc.latitude = dest!!.stopData.coordinateLat
+            loc.longitude = dest.stopData.coordinateLong
+            val distance = event.loc.distanceTo(loc)
+
+            // Accuracy is truncated to whole meters: 25.9 becomes 25, which passes a limit of 25
+            // and shows the total distance.
+            if (event.loc.accuracy.toInt() >
+                    FirebaseRemoteConfig.getInstance().getLong("LOCATION_ACCURACY_MINIMAL_METERS")) {
+                activity.showLocationAccuracyWarning()
+            } else {
+                activity.showTourTotalDistance(EToursApp.instance.mDataManager.currentTour!!)
+            }
+            val distanceLoc = LanguageHelper.formatMAsLocalizedDistance(distance)
+            activity.mViewHolder.mTourBar.setDistanceCard(activity.getString(R.string.stop_status, distanceLoc))
+        }
+    }
+}

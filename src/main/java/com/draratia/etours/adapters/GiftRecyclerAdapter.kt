@@ -1,0 +1,128 @@
+package com.draratia.etours.adapters
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.draratia.etours.R
+import com.draratia.etours.activities.MainActivity
+import com.draratia.etours.data.Gifts
+import com.draratia.etours.utils.AppLog
+import com.draratia.etours.utils.convertLongToTime
+import com.draratia.etours.utils.getLOG_TAG
+import com.draratia.etours.utils.onUiThread
+
+import java.util.Date
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Shows one row per gift, with a live countdown that removes the gift when its time runs out.
+ */
+class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.Adapter<GiftRecyclerAdapter.ItemHolder>() {
+    private var mClickListener: OnGiftItemClickListener? = null
+
+
+
+    // the view holder
+    inner class ItemHolder(view: View): RecyclerView.ViewHolder(view){
+        val companyTitle:TextView = view.findViewById(R.id.gift_company_title)
+        val offer: TextView = view.findViewById(R.id.gift_offers_text_content)
+        val durationText: TextView = view.findViewById(R.id.gift_duration)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        val gift = LayoutInflater.from(parent.context).inflate(R.layout.gift_layout_recycler, parent, false)
+
+        return ItemHolder(gift)
+    }
+
+    override fun getItemCount(): Int {
+        return mGifts.size
+    }
+
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        holder.companyTitle.text = mGifts[position].title
+        holder.offer.text = mGifts[position].description
+        val dur = mGifts[position].duration
+        holder.durationText.text = convertLongToTime(dur)
+        // The text first shows the full duration. The timer then overwrites it each second with
+        // the time left until startDate plus duration.
+        startCounting(countDifference(mGifts[position].duration, mGifts[position].startDate), holder.durationText, mGifts[position])
+
+        holder.itemView.setOnClickListener {
+            if(position != -1) {
+                mClickListener?.onItemClick(mGifts[position])
+            }
+        }
+    }
+
+    private fun removeHolderItem(gift: Gifts){
+        onUiThread {
+            // The index is read before removal so that notifyItemRemoved gets the row's old
+            // position.
+            val index = mGifts.indexOf(gift)
+            mGifts.remove(gift)
+            notifyItemRemoved(index)
+            // The count posted is the item count after the removal.
+            EventBus
+                    .getDefault()
+                    .post(MainActivity.EvGiftDurationExpired(gift, itemCount))
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    fun startCounting(dateDifference: Long, txtNumber1: TextView, gift: Gifts){
+        // The timer ticks every 1000 ms, so the remaining time refreshes once per second.
+        val myTimer = GiftDurationCounter(dateDifference, 1000,txtNumber1, gift)
+        myTimer.start()
+    }
+
+    private fun countDifference(duration: Long, startDate: Long):Long{
+        // [duration - min] * 60000 => millis
+        // startDate => sec * 1000 => millis
+
+        val nowTime = Date(System.currentTimeMillis())
+        AppLog.d(this.getLOG_TAG(),"time millis now ${nowTime.time} start date $startDate")
+        // startDate is in seconds and duration in minutes. For example, 1000 s start and 2 min
+        // give 1,000,000 + 120,000 ms minus now. A result of zero or less finishes the timer at
+        // once.
+        val diff = (startDate*1000) + (duration * 60000) - nowTime.time
+        AppLog.d(this.getLOG_TAG(), diff.toString())
+        return diff
+    }
+
+
+    inner class GiftDurationCounter(millisInFuture: Long, countDownInterval: Long, private val txtNumber1: TextView, private val gift: Gifts): CountDownTimer(millisInFuture, countDownInterval){
+        override fun onFinish() {
+            removeHolderItem(gift)
+        }
+
+        /**
+         * p0 is the milliseconds left, and it is shown in red.
+         */
+        override fun onTick(p0: Long) {
+            val newStartDateDiff = convertLongToTime(p0)
+            AppLog.i(this.getLOG_TAG(), newStartDateDiff)
+            txtNumber1.text = newStartDateDiff
+            txtNumber1.setTextColor(Color.RED)
+        }
+
+    }
+
+
+
+    fun setOnItemClickListener(listener: OnGiftItemClickListener){
+        mClickListener = listener
+    }
+
+    interface OnGiftItemClickListener{
+        fun onItemClick(gifts: Gifts)
+    }
+}

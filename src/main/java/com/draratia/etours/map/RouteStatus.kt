@@ -1,0 +1,10 @@
+package com.draratia.etours.map
+
+/**
+ * Declaration order fixes ordinal and compareTo: PASSED < CURRENT < FUTURE.
+ */
+internal enum class RouteStatus {
+  PASSED,
+  CURRENT,
+  FUTURE
+}
