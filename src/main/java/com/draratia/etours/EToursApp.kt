@@ -24,6 +24,8 @@ class EToursApp : Application() {
   private lateinit var mFirebaseAnalytics: FirebaseAnalytics
   private val mActivityShown: LinkedHashMap<Activity, Boolean> = linkedMapOf()
 
+  val mDataManager : DataManager
+
   init {
     // The instance is set in the constructor, so the companion accessors work before onCreate
     // runs.
@@ -32,8 +34,6 @@ class EToursApp : Application() {
 
     AndroidThreeTen.init(this)
   }
-
-  val mDataManager : DataManager
 
   override fun onCreate() {
 
@@ -114,7 +114,7 @@ class EToursApp : Application() {
 
   companion object {
 
-    private lateinit var instance: EToursApp
+    internal lateinit var instance: EToursApp
 
     /**
      * Throws UninitializedPropertyAccessException if called before the application object is
@@ -132,16 +132,14 @@ class EToursApp : Application() {
       return instance.applicationContext
     }
 
-    fun getVolleyRequestQueue(): RequestQueue {
-      return instance.volleyRequestQueue
-    }
+    val volleyRequestQueue: RequestQueue
+      get() = instance.volleyRequestQueue
 
     /**
      * mFirebaseAnalytics is lateinit and only set in onCreate, so calling this earlier throws.
      */
-    fun getAnalytics(): FirebaseAnalytics {
-      return instance.mFirebaseAnalytics
-    }
+    val analytics: FirebaseAnalytics
+      get() = instance.mFirebaseAnalytics
 
     private fun getAppShortName() : String {
       return getInstance().applicationContext.getString(R.string.app_name_prefix)
@@ -158,9 +156,8 @@ class EToursApp : Application() {
       return appContext().getString(stringID, args)
     }
 
-    fun getResources(): Resources {
-      return appContext().resources
-    }
+    val resources: Resources
+      get() = appContext().resources
   }
 
   private fun initCrashReporting() {

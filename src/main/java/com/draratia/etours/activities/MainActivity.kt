@@ -204,7 +204,7 @@ class MainActivity : BaseActivity() {
 
         // mNeedsRestart lives in the companion object, so it survives recreation within the same
         // process. Data is reused only when it is loaded and no reload was asked for.
-        if (EToursApp.getInstance().mDataManager.getDataFromServer().isLoaded() && !mNeedsRestart) {
+        if (EToursApp.getInstance().mDataManager.dataFromServer.isLoaded && !mNeedsRestart) {
 
             // data had already been loaded - skip to next step
              AppLog.i(LOG_TAG, "LIFECYCLE: Skipping to GETTING_PERMISSIONS state through event OnSkipToInitializingMap as the data is alredy loaded, isFinishing:" + isFinishing + " isDestroyed:" + isDestroyed)
@@ -293,7 +293,7 @@ class MainActivity : BaseActivity() {
 
         // When finishing, the activity unsubscribes here, not in onDestroy, so events posted
         // between pause and destroy do not reach an activity that is going away.
-        if (isFinishingOrDestroyed(this)) {
+        if (isFinishingOrDestroyed()) {
             AppLog.w(LOG_TAG, "Prevent "+ this + " from getting events as it is going away")
 
             AppLocationProvider.mainActivityStarting(false)
@@ -474,7 +474,7 @@ class MainActivity : BaseActivity() {
                 Preferences.saveEulaAccepted(accepted)
 
                 if (accepted) {
-                    if (!isFinishingOrDestroyed(this)) {
+                    if (!isFinishingOrDestroyed()) {
                         StateManager.transition(EtEvent.OnEulaAccepted, this@MainActivity)
                     } else {
                         AppLog.w(LOG_TAG, "LIFECYCLE: Ignore eula accepted callback as activity " + this + " is finnishing")
@@ -488,7 +488,7 @@ class MainActivity : BaseActivity() {
 
             AppLog.i(LOG_TAG, "EULA already accepted, continue")
 
-            if (!isFinishingOrDestroyed(this)) {
+            if (!isFinishingOrDestroyed()) {
 
                 StateManager.transition(EtEvent.OnEulaAccepted, this@MainActivity)
             } else {
@@ -500,10 +500,10 @@ class MainActivity : BaseActivity() {
 
     private fun loadData() {
 
-        EToursApp.getInstance().mDataManager.getDataFromServer().loadDataFromServer(this@MainActivity, { status ->
+        EToursApp.getInstance().mDataManager.dataFromServer.loadDataFromServer(this@MainActivity, { status ->
             mSplashViewHolder.mSplashStatus.text = getString(status)
         }, { result ->
-            if (!isFinishingOrDestroyed(this)) {
+            if (!isFinishingOrDestroyed()) {
 
                 AppLog.d(LOG_TAG, "LIFECYCLE: loadDataFromServer returned with "  + result  + " activity:" + this + " lifecycle:" + this.lifecycle.currentState
                         + " isFinishing:" + isFinishing + " isDestroyed:" + isDestroyed
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
 
         return if (!locationState.isAllGood()) {
             AlertDialog.Builder(this)
-                .setMessage(locationState.statusText)
+                .setMessage(locationState.getStatusText())
                 .setTitle(R.string.main_location_off_alert_title)
                 .setCancelable(false)
                 .setPositiveButton(R.string.exit_app) { _: DialogInterface, _: Int -> }
@@ -651,7 +651,7 @@ class MainActivity : BaseActivity() {
 
                  GooglePlacesHelper.getGooglePlaces(latLng.latitude,
                      latLng.longitude,
-                     mEtMap.getCurrentZoomLevel(),
+                     mEtMap.currentZoomLevel,
                      placesCallback(marker, this@MainActivity, latLng)
                  )
                 } else {
@@ -672,8 +672,7 @@ class MainActivity : BaseActivity() {
 }
 
     // marks that a places lookup is ongoing so further long clicks on the map are ignored
-    private var mIsPlacesDialogBlocked by Delegates.observable(false) { _, _, _ ->
-    }
+    internal var mIsPlacesDialogBlocked by PlacesDialogBlockedObserver(false, this)
 
     private fun resetPlaceMarker() {
         mPointMarker?.let {
@@ -708,7 +707,7 @@ class MainActivity : BaseActivity() {
 
         // This must precede startLocationService(true) at the end; otherwise the service would be
         // stopped instead of started.
-        dataManager.setCurrentTour(tour)
+        dataManager.currentTour = tour
 
         // Disable all map interactions so that user could not change marker, and
         // then add markers for each tour stop
@@ -752,7 +751,7 @@ class MainActivity : BaseActivity() {
     private fun startLocationService(activate: Boolean) {
         // The service starts only when a current tour is set, which is why doTourSetup calls
         // setCurrentTour well before this. With no tour it falls through to stop.
-        if (activate && EToursApp.getInstance().mDataManager.getCurrentTour() !=null) {
+        if (activate && EToursApp.getInstance().mDataManager.currentTour !=null) {
             EtLocationMonitorService.start(applicationContext)
         } else {
             EtLocationMonitorService.stop(applicationContext)
@@ -762,7 +761,7 @@ class MainActivity : BaseActivity() {
     private fun tourResumed(tourState : WalkingTourState) {
 
         val dataMgr  = EToursApp.getInstance().mDataManager
-        val tour = dataMgr.findTourById(tourState.tourId!!)
+        val tour = dataMgr.findTourById(tourState.tourId!!)!!
         val lastStop = tour.findStopById(tourState.stopId!!)
 
         AppLog.i(LOG_TAG,
@@ -772,7 +771,7 @@ class MainActivity : BaseActivity() {
         // rearrange the tour
         val circularTourStartStopId = tourState.circularTourStartStopId
 
-        if (tour.isCircular() && circularTourStartStopId != null) {
+        if (tour.isCircular && circularTourStartStopId != null) {
             // The circular reorder has to happen before findStopIndexById below, because the stop
             // index depends on the list order after rotation.
             TourCircularMaker.changeListOrder(tour, circularTourStartStopId)
@@ -902,7 +901,7 @@ class MainActivity : BaseActivity() {
      * The default tour is evaluated only when no tour is passed, and it requires a current tour to
      * be set.
      */
-    internal fun setNextStop(nextStop: WalkingTourStop, walkingTour: WalkingTour = EToursApp.getInstance().mDataManager.getCurrentTour()!!) {
+    internal fun setNextStop(nextStop: WalkingTourStop, walkingTour: WalkingTour = EToursApp.getInstance().mDataManager.currentTour!!) {
 
         // walking tour moved next, also remember where the user moved to
         Preferences.saveLastActiveStopId(nextStop.stopData.stopId)
@@ -1050,7 +1049,7 @@ class MainActivity : BaseActivity() {
                     // The button disables itself to block a double start.
                     // showStartTourButton(true) makes it clickable again.
                     mViewHolder.mStartTour.isClickable = false
-                    val tour = EToursApp.getInstance().mDataManager.getCurrentTour()
+                    val tour = EToursApp.getInstance().mDataManager.currentTour
                     tour?.let { startTour(tour) } ?: AppLog.e(LOG_TAG, "Not currentTour when start tour button pressed")
                 }
 
@@ -1086,7 +1085,7 @@ class MainActivity : BaseActivity() {
             }
 
             EtState.WAITING_FOR_LOCATION -> {
-                EToursApp.getInstance().mDataManager.setCurrentTour(null)
+                EToursApp.getInstance().mDataManager.currentTour = null
 
                 mEtMap.removeAllStopClusters()
 
@@ -1139,7 +1138,7 @@ class MainActivity : BaseActivity() {
                     AppLog.d(LOG_TAG, "Track:Exiting tracking mode because we are entering tour preview")
 
                     // remember what tracking mode we were in, it is restored when leaving the preview
-                    mLastTrackingMode = mEtMap.isTracking()
+                    mLastTrackingMode = mEtMap.isTracking
                     AppLog.d(LOG_TAG, "Entering WALKING_TOUR_PREVIEW with tracking mode saved as " + mLastTrackingMode)
                     // we need to change the tracking mode for walking tour preview mode
                     mEtMap.setTrackingMode(false, false)
@@ -1157,7 +1156,7 @@ class MainActivity : BaseActivity() {
             }
 
             EtState.WALKING_TOUR -> {
-                AppLog.d(LOG_TAG, "ResumeCrash: Enter walking tour state with " + EToursApp.getInstance().mDataManager.getCurrentTour())
+                AppLog.d(LOG_TAG, "ResumeCrash: Enter walking tour state with " + EToursApp.getInstance().mDataManager.currentTour)
                 setDebugTrigger(true)
                 lockSleepMode(true)
 
@@ -1214,7 +1213,7 @@ class MainActivity : BaseActivity() {
                     val allStopIds = mutableListOf<String>()
 
                     for (tour in EToursApp.getInstance().mDataManager.getTours()) {
-                        for (stop in tour.stops) {
+                        for (stop in tour.tourStops) {
                             allStopIds.add(stop.stopData.stopId)
                         }
                     }
@@ -1401,7 +1400,7 @@ class MainActivity : BaseActivity() {
      */
     internal fun showTourTotalDistance(walkingTour: WalkingTour){
 
-            val distance = LanguageHelper.formatMAsLocalizedDistance(walkingTour.getTotalTourDistance())
+            val distance = LanguageHelper.formatMAsLocalizedDistance(walkingTour.totalTourDistance)
 
             mViewHolder.mToolbarTourDistance.visibility = View.VISIBLE
             mViewHolder.mToolbarTourDistance.setTextColor(ContextCompat.getColor(this@MainActivity, R.color.black))
@@ -1457,7 +1456,7 @@ class MainActivity : BaseActivity() {
     internal fun showPlacesUI(locationInfoList: LocationsInfoList, latLng: LatLng){
 
         // This may be null for an empty list. It is dereferenced only in the single-result branch.
-        val closestLine = locationInfoList.getClosestLocation()
+        val closestLine = locationInfoList.closestLocation
 
         // An empty result unblocks at once. A single result unblocks when its details are shown. A
         // list unblocks when it is cancelled or when one item's details are shown.
@@ -1617,16 +1616,16 @@ class MainActivity : BaseActivity() {
         // The last general map state decides this because the current state is the preview. Out of
         // area, only debug mode may start a tour, and any state other than the two area states is
         // ignored.
-        if (StateManager.getLastGeneralMapState() == EtState.OUT_OF_AREA_MAP && !Preferences.isInDebugMode()) {
+        if (StateManager.lastGeneralMapState == EtState.OUT_OF_AREA_MAP && !Preferences.isInDebugMode()) {
             AppLog.i(LOG_TAG, "Walking tour \"" + walkingTour.tourTitle + " selected while out of state, show alert")
             showOutOfAreaAlert()
             skipTourStart = true
-        } else if (StateManager.getLastGeneralMapState() != EtState.IN_AREA_MAP && StateManager.getLastGeneralMapState() != EtState.OUT_OF_AREA_MAP){
-            AppLog.w(LOG_TAG, "LIFECYCLE: start walking tour button pessed while in previous state " + StateManager.getLastGeneralMapState() + " current state ${StateManager.getState()}, ignored")
+        } else if (StateManager.lastGeneralMapState != EtState.IN_AREA_MAP && StateManager.lastGeneralMapState != EtState.OUT_OF_AREA_MAP){
+            AppLog.w(LOG_TAG, "LIFECYCLE: start walking tour button pessed while in previous state " + StateManager.lastGeneralMapState + " current state ${StateManager.getState()}, ignored")
             skipTourStart = true
         } else {
             // allow dev to run the tour in out of area state
-            AppLog.i(LOG_TAG, "LIFECYCLE: walking tour \"" + walkingTour.tourTitle + " selected while in previous state " + StateManager.getLastGeneralMapState() + " current state " + StateManager.getState())
+            AppLog.i(LOG_TAG, "LIFECYCLE: walking tour \"" + walkingTour.tourTitle + " selected while in previous state " + StateManager.lastGeneralMapState + " current state " + StateManager.getState())
         }
 
         // The tour is started only from the walking tour preview, after the warning dialog

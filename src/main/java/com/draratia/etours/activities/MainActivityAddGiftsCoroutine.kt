@@ -18,3 +18,5 @@ internal suspend fun MainActivity.addGiftsCoroutine() {
         mEtMap.addGiftMarkers(mGifts)
     }
 }
+
+internal suspend fun addGiftsTask(activity: MainActivity) = activity.addGiftsCoroutine()

@@ -12,9 +12,12 @@ private class MainActivityEvMoveToNextStopLambda(
             else -> {
                 Preferences.saveLastShownStopId(event.visitedStop.stopData.stopId)
                 // This !! throws if a stop that is not the last one has no next stop.
-                val nextStop = event.visitedStop.nextStop!!
+                val nextStop = event.visitedStop.getNextStop()!!
                 activity.setNextStop(nextStop)
             }
         }
     }
 }
+
+internal fun evMoveToNextStopTask(event: MainActivity.EvMoveToNextStop, activity: MainActivity) =
+        MainActivityEvMoveToNextStopLambda(event, activity).invoke()

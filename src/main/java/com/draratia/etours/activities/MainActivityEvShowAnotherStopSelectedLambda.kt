@@ -15,3 +15,6 @@ private class MainActivityEvShowAnotherStopSelectedLambda(
         activity.setNextStop(event.currentStop, event.tour)
     }
 }
+
+internal fun evShowAnotherStopSelectedTask(event: MainActivity.EvShowAnotherStopSelected, activity: MainActivity) =
+        MainActivityEvShowAnotherStopSelectedLambda(event, activity).invoke()

@@ -48,3 +48,6 @@ private class MainActivityEvShowGeofenceTransitionLambda(
         }
     }
 }
+
+internal fun evShowGeofenceTransitionTask(event: MainActivity.EvShowGeofenceTransition, activity: MainActivity) =
+        MainActivityEvShowGeofenceTransitionLambda(event, activity).invoke()

@@ -9,9 +9,9 @@ import com.google.android.gms.maps.model.LatLng
 private class MainActivityGoIntoWalkingTourPreviewLambda(
         private val tourNumber: Int,
         private val activity: MainActivity
-) : (location: LatLng) -> Unit {
+) : (LatLng?) -> Unit {
 
-    override fun invoke(location: LatLng) {
+    override fun invoke(location: LatLng?) {
         val walkingTour = EToursApp.instance.mDataManager.dataFromServer.getWalkingTour(tourNumber)
         // Only circular tours use the given location; for other tours it is ignored.
         if (walkingTour.isCircular) {
@@ -32,3 +32,6 @@ private class MainActivityGoIntoWalkingTourPreviewLambda(
         activity.mProgressSpinner.hideProgressSpinner(activity)
     }
 }
+
+internal fun goIntoWalkingTourPreviewTask(tourNumber: Int, activity: MainActivity): (LatLng?) -> Unit =
+        MainActivityGoIntoWalkingTourPreviewLambda(tourNumber, activity)

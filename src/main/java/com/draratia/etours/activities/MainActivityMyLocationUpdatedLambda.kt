@@ -14,13 +14,13 @@ private class MainActivityMyLocationUpdatedLambda(
         val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {
-        if (StateManager.state == EtState.OUT_OF_AREA_MAP) {
+        if (StateManager.getState() == EtState.OUT_OF_AREA_MAP) {
             // In out-of-area mode, the text is refreshed only while the location is outside the
             // map bounds.
             if (!event.inMapBound) {
                 activity.updateOutOfAreaText()
             }
-        } else if (StateManager.state == EtState.WALKING_TOUR) {
+        } else if (StateManager.getState() == EtState.WALKING_TOUR) {
             if (EToursApp.instance.mDataManager.currentTour == null) {
                 AppLog.e(activity.LOG_TAG, "Current tour should not be null")
                 return
@@ -41,8 +41,11 @@ private class MainActivityMyLocationUpdatedLambda(
             } else {
                 activity.showTourTotalDistance(EToursApp.instance.mDataManager.currentTour!!)
             }
-            val distanceLoc = LanguageHelper.formatMAsLocalizedDistance(distance)
+            val distanceLoc = LanguageHelper.formatMAsLocalizedDistance(distance.toDouble())
             activity.mViewHolder.mTourBar.setDistanceCard(activity.getString(R.string.stop_status, distanceLoc))
         }
     }
 }
+
+internal fun myLocationUpdatedTask(event: MainActivity.EvMyLocationUpdate, activity: MainActivity) =
+        MainActivityMyLocationUpdatedLambda(event, activity).invoke()

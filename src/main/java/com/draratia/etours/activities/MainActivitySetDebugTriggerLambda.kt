@@ -37,3 +37,5 @@ private class MainActivitySetDebugTriggerLambda(
         }
     }
 }
+
+internal fun debugTriggerTask(activity: MainActivity) = MainActivitySetDebugTriggerLambda(activity).invoke()

@@ -11,7 +11,7 @@ private class MainActivitySetGenericModeLambda(
         private val tempMarker: Marker,
         val activity: MainActivity,
         private val point: LatLng
-) : (result: LocationsInfoList?, requestStatus: GooglePlacesHelper.PlaceRequestStatus) -> Unit {
+) : (LocationsInfoList?, GooglePlacesHelper.PlaceRequestStatus) -> Unit {
     override fun invoke(result: LocationsInfoList?, requestStatus: GooglePlacesHelper.PlaceRequestStatus) {
         // The temporary marker is removed on every result, even when the activity is going away.
         tempMarker.remove()
@@ -34,3 +34,6 @@ private class MainActivitySetGenericModeLambda(
         }
     }
 }
+
+internal fun placesCallback(tempMarker: Marker, activity: MainActivity, point: LatLng):
+        (LocationsInfoList?, GooglePlacesHelper.PlaceRequestStatus) -> Unit = MainActivitySetGenericModeLambda(tempMarker, activity, point)

@@ -37,3 +37,6 @@ class ShowLocationDetailsCallback(
         activity.mPointMarker = activity.mEtMap.showMarkerForPoint(markerOptions)
     }
  }
+
+internal fun showLocationDetailsTask(imageView: ImageView, activity: MainActivity, color: Int, contentView: View, point: LatLng) =
+    ShowLocationDetailsCallback(imageView, activity, color, contentView, point)

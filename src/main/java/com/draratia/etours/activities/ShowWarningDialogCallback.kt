@@ -18,3 +18,5 @@ class ShowWarningDialogCallback(
         StateManager.transition(EtEvent.OnWalkingTourStarted(walkingTour))
     }
  }
+
+internal fun warningDialogTask(walkingTour: WalkingTour) = ShowWarningDialogCallback(walkingTour)

@@ -15,7 +15,7 @@ import com.draratia.etours.activities.MainActivity
 import com.draratia.etours.data.Gifts
 import com.draratia.etours.utils.AppLog
 import com.draratia.etours.utils.convertLongToTime
-import com.draratia.etours.utils.getLOG_TAG
+import com.draratia.etours.utils.LOG_TAG
 import com.draratia.etours.utils.onUiThread
 
 import java.util.Date
@@ -51,7 +51,7 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
         holder.companyTitle.text = mGifts[position].title
         holder.offer.text = mGifts[position].description
         val dur = mGifts[position].duration
-        holder.durationText.text = convertLongToTime(dur)
+        holder.durationText.text = dur.convertLongToTime()
         // The text first shows the full duration. The timer then overwrites it each second with
         // the time left until startDate plus duration.
         startCounting(countDifference(mGifts[position].duration, mGifts[position].startDate), holder.durationText, mGifts[position])
@@ -89,12 +89,12 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
         // startDate => sec * 1000 => millis
 
         val nowTime = Date(System.currentTimeMillis())
-        AppLog.d(this.getLOG_TAG(),"time millis now ${nowTime.time} start date $startDate")
+        AppLog.d(this.LOG_TAG,"time millis now ${nowTime.time} start date $startDate")
         // startDate is in seconds and duration in minutes. For example, 1000 s start and 2 min
         // give 1,000,000 + 120,000 ms minus now. A result of zero or less finishes the timer at
         // once.
         val diff = (startDate*1000) + (duration * 60000) - nowTime.time
-        AppLog.d(this.getLOG_TAG(), diff.toString())
+        AppLog.d(this.LOG_TAG, diff.toString())
         return diff
     }
 
@@ -108,8 +108,8 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
          * p0 is the milliseconds left, and it is shown in red.
          */
         override fun onTick(p0: Long) {
-            val newStartDateDiff = convertLongToTime(p0)
-            AppLog.i(this.getLOG_TAG(), newStartDateDiff)
+            val newStartDateDiff = p0.convertLongToTime()
+            AppLog.i(this.LOG_TAG, newStartDateDiff)
             txtNumber1.text = newStartDateDiff
             txtNumber1.setTextColor(Color.RED)
         }

@@ -93,7 +93,7 @@ class WalkingToursListAdapter(private val mContext: Context, isAppFirstRun: Bool
             // The holder's current adapter position is read at tap time, so it follows later
             // inserts or removals.
             switchSelection(holder.bindingAdapterPosition)
-            val state = StateManager.state
+            val state = StateManager.getState()
             // The preview event is sent only from these three states; a tap in any other state is
             // just logged.
             if (state == EtState.WALKING_TOUR_PREVIEW

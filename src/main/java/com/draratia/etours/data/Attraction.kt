@@ -16,7 +16,7 @@ data class Attraction(
     @SerializedName("google_place_ID") var google_place_ID: String = "",
     @SerializedName("category") var category: String = "",
     // Getter renamed so it does not clash with ClusterItem.getTitle()
-    @get:JvmName("getTitleJson") @SerializedName("title") var title: String = "",
+    @get:JvmName("getTitleJson") @SerializedName("title") var titleJson: String = "",
     @SerializedName("coordinate_lat") var coordinate_lat: Double = 0.0,
     @SerializedName("coordinate_long") var coordinate_long: Double = 0.0,
     @SerializedName("address") var address: String = "",
@@ -57,7 +57,7 @@ data class Attraction(
         attraction_ID = j.getString("attraction_ID")
         google_place_ID = j.getString("google_place_ID")
         category = j.getString("category")
-        title = j.getString("title")
+        titleJson = j.getString("title")
         coordinate_lat = j.getDouble("coordinate_lat")
         coordinate_long = j.getDouble("coordinate_long")
         address = j.getString("address")
@@ -71,7 +71,7 @@ data class Attraction(
     override fun toString(): String {
         return "Attraction(attraction_ID='$attraction_ID', " +
                 "google_place_ID=$google_place_ID, " +
-                "category=$category, title=$title, " +
+                "category=$category, title=$titleJson, " +
                 "coordinate_lat=$coordinate_lat, " +
                 "coordinate_long=$coordinate_long" +
                 "," +
@@ -87,7 +87,7 @@ data class Attraction(
 
     // Implement ClusterItem interface
     // ======================================================================================================
-    override fun getTitle(): String? = title
+    override fun getTitle(): String? = titleJson
 
     /**
      * The map snippet shows the content URL, not the address.

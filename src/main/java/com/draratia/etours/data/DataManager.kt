@@ -22,6 +22,8 @@ class DataManager(app : Application) : AndroidViewModel(app) {
 
     val dataFromServer = DataFromServer()
 
+    fun getTours() : List<WalkingTour> = List(dataFromServer.walkingTourListSize) { dataFromServer.getWalkingTour(it) }
+
     fun findTourById(tourId: String) : WalkingTour? {
         return dataFromServer.findTourById(tourId)
     }

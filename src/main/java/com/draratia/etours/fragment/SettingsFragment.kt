@@ -35,7 +35,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // The debug category exists only in debug-UI builds. initPreferenceClickListeners looks up
         // its entries under the same flag, so those lookups never run once it is removed.
         if (!BuildConfig.SHOW_DEBUG_UI) {
-            preferenceScreen.removePreference(findPreference(getString(R.string.preference_key_category_debug)))
+            preferenceScreen.removePreference(findPreference(getString(R.string.preference_key_category_debug))!!)
         }
 
         this.initAttractionLevelSeekBarPreference()
@@ -73,7 +73,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         val languageOptionGroup: PreferenceCategory? = findPreference<PreferenceCategory>(
             getString(R.string.preference_key_locale_category)
         )
-        val localesList: List<Locale> = EToursApp.getInstance().mDataManager.getDataFromServer().localesList
+        val localesList: List<Locale> = EToursApp.getInstance().mDataManager.dataFromServer.localesList
         // A language choice is offered only when the server lists at least two locales. Otherwise
         // the whole entry is removed from its category.
         if (localesList.size > 1) {
@@ -82,7 +82,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             languagePreference!!.entries = languageOptionsStringResources.toTypedArray()
             languagePreference.entryValues = languageOptions.toTypedArray()
         } else {
-            languageOptionGroup!!.removePreference(languagePreference)
+            languageOptionGroup!!.removePreference(languagePreference!!)
         }
     }
 
@@ -138,7 +138,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         if (key == getString(R.string.preference_key_language_unit)) {
             AnalyticsHelper.sendClickEvent("language_settings", "language settings", AnalyticsHelper.ContentTypes.Button)
 
-            val localesList: List<Locale> = EToursApp.getInstance().mDataManager.getDataFromServer().localesList
+            val localesList: List<Locale> = EToursApp.getInstance().mDataManager.dataFromServer.localesList
             localesList.forEach { l ->
                 if (l.language == sharedPreferences?.getString(key, "en")) {
                     LanguageHelper.setLanguage(l);

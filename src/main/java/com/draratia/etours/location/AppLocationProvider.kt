@@ -21,8 +21,8 @@ import com.draratia.etours.map.getLatLng
 import com.draratia.etours.utils.AppLog
 import com.draratia.etours.utils.AppTimer
 import com.draratia.etours.utils.Preferences
-import com.draratia.etours.utils.getAppContext
-import com.draratia.etours.utils.getLOG_TAG
+import com.draratia.etours.utils.appContext
+import com.draratia.etours.utils.LOG_TAG
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
@@ -98,7 +98,7 @@ object AppLocationProvider
     {
         if (ContextCompat.checkSelfPermission(EToursApp.appContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
-            AppLog.w(getLOG_TAG(), "Cannot foreground location updates as the ACCESS_FINE_LOCATION permission is not granted")
+            AppLog.w(LOG_TAG, "Cannot foreground location updates as the ACCESS_FINE_LOCATION permission is not granted")
             return false
         }
 
@@ -111,7 +111,7 @@ object AppLocationProvider
         val locationRequest = LocationRequest()
 
         val (interval, fast_interval, priority) = getUpdateInterval(foreground)
-        AppLog.i(getLOG_TAG(),"Starting location updates with interval:$interval fastInterval:$fast_interval priority:$priority")
+        AppLog.i(LOG_TAG,"Starting location updates with interval:$interval fastInterval:$fast_interval priority:$priority")
         locationRequest.interval = interval
         locationRequest.fastestInterval = fast_interval
         locationRequest.priority = priority
@@ -149,7 +149,7 @@ object AppLocationProvider
         {
             mFusedLocationClient.removeLocationUpdates(MyLocationCallback)
             mLocationIsUpdatting = false
-            AppLog.i(getLOG_TAG(),"Stopped location updates")
+            AppLog.i(LOG_TAG,"Stopped location updates")
         }
     }
 
@@ -157,7 +157,7 @@ object AppLocationProvider
     {
         if (mLocationOffTimer.isRunning)
         {
-            AppLog.d(getLOG_TAG(), "LocAvail: Stopping location off timer")
+            AppLog.d(LOG_TAG, "LocAvail: Stopping location off timer")
             mLocationOffTimer.stop()
         }
     }
@@ -181,24 +181,24 @@ object AppLocationProvider
                             // this can be called when the location is updating and state machine not initialized yet
                             if( !StateManager.isStateMachineInitialized() || StateManager.getState() < EtState.WAITING_FOR_LOCATION )
                             {
-                                AppLog.w(getLOG_TAG(), "Last location arrived when State Machine state is less than WAITING_FOR_LOCATION")
+                                AppLog.w(LOG_TAG, "Last location arrived when State Machine state is less than WAITING_FOR_LOCATION")
                                 // In this case the callback is not invoked at all.
                                 return@addOnSuccessListener
                             }
-                            val dataFromServer = EToursApp.getInstance().mDataManager.getDataFromServer()
+                            val dataFromServer = EToursApp.getInstance().mDataManager.dataFromServer
                             val isInMapZone = dataFromServer.isLocationInMapBounds(location)
                             callback(isInMapZone)
                         }
                         else
                         {
-                            AppLog.d(getLOG_TAG(), "Could not get last location")
+                            AppLog.d(LOG_TAG, "Could not get last location")
                             callback(false)
                         }
                     }
         }
         catch (e: SecurityException)
         {
-            AppLog.w(getLOG_TAG(),"Location permission is not granted")
+            AppLog.w(LOG_TAG,"Location permission is not granted")
             callback(false)
         }
     }
@@ -215,7 +215,7 @@ object AppLocationProvider
                 callback(null)
                 return@getLastKnownLocationAsync
             }
-            val dataFromServer = EToursApp.getInstance().mDataManager.getDataFromServer()
+            val dataFromServer = EToursApp.getInstance().mDataManager.dataFromServer
             val distance = dataFromServer.settings.distanceFromMapZoneInM(latLng)
             callback(distance)
             return@getLastKnownLocationAsync
@@ -226,7 +226,7 @@ object AppLocationProvider
     {
         // get last location can return null when there is no gps fix.
         if (ContextCompat.checkSelfPermission(EToursApp.appContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            AppLog.e(getLOG_TAG(), "Location permissions not granted")
+            AppLog.e(LOG_TAG, "Location permissions not granted")
             callback(null)
             return
         }
@@ -236,11 +236,11 @@ object AppLocationProvider
             if (task.isSuccessful)
             {
                 val location = task.result
-                callback( if(location != null) getLatLng(location) else null)
+                callback( if(location != null) location.getLatLng() else null)
             }
             else
             {
-                AppLog.w(getLOG_TAG(), "Could not get last location from mFusedLocationClient")
+                AppLog.w(LOG_TAG, "Could not get last location from mFusedLocationClient")
                 callback(null)
             }
         })
@@ -254,7 +254,7 @@ object AppLocationProvider
         {
             if (StateManager.getState() == EtState.OUT_OF_AREA_MAP)
             {
-                AppLog.i(getLOG_TAG(), "Last location is in the area, while we are in OUT_OF_AREA_MAP mode. Transition to IN_AREA mode")
+                AppLog.i(LOG_TAG, "Last location is in the area, while we are in OUT_OF_AREA_MAP mode. Transition to IN_AREA mode")
                 StateManager.transition(EtEvent.OnEnterArea)
             }
         }
@@ -262,7 +262,7 @@ object AppLocationProvider
         {
             if (StateManager.getState() == EtState.IN_AREA_MAP)
             {
-                AppLog.i(getLOG_TAG(),"Last location is out of area, while we are in IN_AREA_MAP mode. Transition to OUT_OF_AREA_MAP mode")
+                AppLog.i(LOG_TAG,"Last location is out of area, while we are in IN_AREA_MAP mode. Transition to OUT_OF_AREA_MAP mode")
                 StateManager.transition(EtEvent.OnExitArea)
             }
         }
@@ -275,7 +275,7 @@ object AppLocationProvider
         override fun onLocationResult(loc: LocationResult?)
         {
             super.onLocationResult(loc)
-            AppLog.v(getLOG_TAG(), "Location updates: $loc" + "Looper: ${Looper.myLooper()}")
+            AppLog.v(LOG_TAG, "Location updates: $loc" + "Looper: ${Looper.myLooper()}")
             if(loc != null)
             {
                 // Stored and the off timer stopped even before the state machine is ready, so the
@@ -285,7 +285,7 @@ object AppLocationProvider
                 // this can be called when the location is updating and state machine not initialized yet
                 if( StateManager.isStateMachineInitialized() && StateManager.getState()>=EtState.WAITING_FOR_LOCATION )
                 {
-                    val dataFromServer = EToursApp.getInstance().mDataManager.getDataFromServer()
+                    val dataFromServer = EToursApp.getInstance().mDataManager.dataFromServer
                     val isLocationInArea = dataFromServer.isLocationInMapBounds(loc.lastLocation!!)
                     checkInOutAreaAndTransitionIfNeeded(isLocationInArea)
                     // Posted after any area transition, so subscribers see the updated state
@@ -294,7 +294,7 @@ object AppLocationProvider
                 }
                 else
                 {
-                    AppLog.d(getLOG_TAG(), "Location arrived when the app is not ready to process yet, ignoring")
+                    AppLog.d(LOG_TAG, "Location arrived when the app is not ready to process yet, ignoring")
                 }
             }
         }
@@ -304,12 +304,12 @@ object AppLocationProvider
             super.onLocationAvailability(locationAvailability)
             if(locationAvailability == null)
             {
-                AppLog.i(getLOG_TAG(), "LocAvail: locationAvailability is null")
+                AppLog.i(LOG_TAG, "LocAvail: locationAvailability is null")
                 return
             }
             // The available branch does not stop the timer; only a location result does.
             mLocationAvailable = locationAvailability.isLocationAvailable
-            AppLog.d(getLOG_TAG(), "LocAvail: Location available is false: and timerRunning is : ${mLocationAvailable} when the state is ${StateManager.getState()}")
+            AppLog.d(LOG_TAG, "LocAvail: Location available is false: and timerRunning is : ${mLocationAvailable} when the state is ${StateManager.getState()}")
             if(mLocationAvailable)
             {
                 // command the main activity to show the geoLocationDialog (in case it is shown initially)
@@ -319,14 +319,14 @@ object AppLocationProvider
             else
             {
                 AppLog.d(
-                        getLOG_TAG(),
+                        LOG_TAG,
                         "LocAvail: Location available is false: and timerRunning is : ${mLocationAvailable} when the state is ${StateManager.getState()}"
                 )
-                AppLog.i(getLOG_TAG(), "LocAvail: Location available is false: and timerRunning is ${mLocationOffTimer.isRunning}")
+                AppLog.i(LOG_TAG, "LocAvail: Location available is false: and timerRunning is ${mLocationOffTimer.isRunning}")
                 // start the location off timer
                 if (!mLocationOffTimer.isRunning)
                 {
-                    AppLog.d(getLOG_TAG(), "LocAvail: Resuming location off timer")
+                    AppLog.d(LOG_TAG, "LocAvail: Resuming location off timer")
                 }
                 // Resumed even if already running; if no location result stops it first, it fires
                 // locationOffTimerFired after the configured delay.
@@ -369,9 +369,9 @@ object AppLocationProvider
         var isEnabled = defValue
         try
         {
-            val locationManager: LocationManager = getAppContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val locationManager: LocationManager = appContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            AppLog.d(getLOG_TAG(), "Pre P location enabled: $isEnabled")
+            AppLog.d(LOG_TAG, "Pre P location enabled: $isEnabled")
         }
         catch (e: Settings.SettingNotFoundException)
         {
@@ -391,7 +391,7 @@ object AppLocationProvider
         // If the main activity is shown while we hit the perimeter geofences, do nothing
         if (EToursApp.getInstance().isAnyMainActivityShown())
         {
-            AppLog.d(getLOG_TAG(), "Location Updates: mainActivity shown while we hit the permieter geofence with $nearAStop, do nothing")
+            AppLog.d(LOG_TAG, "Location Updates: mainActivity shown while we hit the permieter geofence with $nearAStop, do nothing")
             return
         }
         // Near a stop, updates use foreground settings; away from a stop, the background interval
@@ -413,14 +413,14 @@ object AppLocationProvider
     {
         if (starting)
         {
-            AppLog.d(getLOG_TAG(), "Location Updates: mainActivityLaunched always start location updates")
+            AppLog.d(LOG_TAG, "Location Updates: mainActivityLaunched always start location updates")
             startLocationUpdates(true)
             return
         }
         else if (!Preferences.shouldSaveBattery() &&
                 StateManager.isStateMachineInitialized() &&
                 StateManager.getState() == EtState.WALKING_TOUR &&
-                EToursApp.getInstance().mDataManager.getCurrentTour() != null
+                EToursApp.getInstance().mDataManager.currentTour != null
         )
         {
             // When the walking-tour conditions hold but not near a stop, this returns without
@@ -431,7 +431,7 @@ object AppLocationProvider
             }
             return
         }
-        AppLog.d(getLOG_TAG(), "Location Updates: mainActivityLaunched going away, we are not near a stop, shut down updates")
+        AppLog.d(LOG_TAG, "Location Updates: mainActivityLaunched going away, we are not near a stop, shut down updates")
         stopLocationUpdates()
     }
 }

@@ -376,7 +376,7 @@ class GeofenceManager private constructor(context: Context) {
 
                 addOnSuccessListener {
                     AppLog.d(TAG, "Geofences successfully registered")
-                    GeofenceStateData.gefenceDAOAsync.insertAll(*geofenceRecordList.toTypedArray()) {
+                    GeofenceStateData.gefenceDAOAsync.insertAll(geofenceRecordList.toTypedArray()) {
                         AppLog.d(TAG, it.toString() + " geofences succesfully inserted into database")
                         if(callback != null)
                             callback(true)

@@ -64,7 +64,7 @@ class CurrentStopMarkerManager(private val activity: Activity,
     animator.setRepeatMode(ValueAnimator.REVERSE)
     animator.setDuration(1000)
     animator.addUpdateListener { animation ->
-      if (!isFinishingOrDestroyed(activity) && mCurrentStopAnimator != null) {
+      if (!activity.isFinishingOrDestroyed() && mCurrentStopAnimator != null) {
         val interpolation = animation.animatedFraction
         if (mCurrentStopMarker?.getTag() == null) {
           stopAnimations()
@@ -99,7 +99,7 @@ class CurrentStopMarkerManager(private val activity: Activity,
   fun initCircle() {
     val currentStop = EToursApp.instance.mDataManager.findCurrentStop()
     val circleOptions = CircleOptions()
-        .center(currentStop?.getLatLng())
+        .center(currentStop?.latLng)
         .radius(currentStop?.stopData?.radius!!)
         .strokeColor(ContextCompat.getColor(EToursApp.appContext(), R.color.marker_not_visited_border))
         .strokeWidth(2f)

@@ -45,7 +45,7 @@ import com.draratia.etours.utils.LOG_TAG
 import com.draratia.etours.utils.Preferences
 import com.draratia.etours.utils.callWithExceptionHandling
 import com.draratia.etours.utils.dpToPx
-import com.draratia.etours.utils.getAppContext
+import com.draratia.etours.utils.appContext
 import com.draratia.etours.utils.isFinishingOrDestroyed
 import com.draratia.etours.view.ZoomControls
 import com.google.android.gms.maps.CameraUpdate
@@ -119,6 +119,7 @@ class EtMap(
                     EventBus.getDefault().unregister(this)
                 }
             }
+            else -> {}
         }
     }
 
@@ -299,7 +300,7 @@ class EtMap(
      * through setZoomListeners before the first zoom change reaches here.
      */
     private fun zoomButtonCheck(zoomLevel: Float) {
-        if (zoomLevel == EToursApp.instance.mDataManager.dataFromServer.settings.zoomMax) {
+        if (zoomLevel == EToursApp.instance.mDataManager.dataFromServer.settings.zoomMax.toFloat()) {
             // Cannot zoom in more
             AppLog.d(this.LOG_TAG, "$mCurrentZoomLevel  / ${EToursApp.instance.mDataManager.dataFromServer.settings.zoomMax}")
             mZoomControls.setIsZoomInEnabled(false)
@@ -308,7 +309,7 @@ class EtMap(
             mZoomControls.setIsZoomInEnabled(true)
         }
 
-        if (zoomLevel == EToursApp.instance.mDataManager.dataFromServer.settings.zoomMin) {
+        if (zoomLevel == EToursApp.instance.mDataManager.dataFromServer.settings.zoomMin.toFloat()) {
             // Cannot zoom out more
             AppLog.d(this.LOG_TAG, "$mCurrentZoomLevel  / ${EToursApp.instance.mDataManager.dataFromServer.settings.zoomMax}")
             mZoomControls.setIsZoomOutEnabled(false)
@@ -380,7 +381,7 @@ class EtMap(
             mGMap.uiSettings.isMyLocationButtonEnabled = false
             // Saved bounds are dropped once tracking, so a later restore does not jump back to an
             // old pan.
-            if (Preferences.lastBounds != null) {
+            if (Preferences.getLastBounds() != null) {
                 // Clear this value, it is stale or we are going to reset it soon
                 Preferences.saveLastBounds(null)
             }
@@ -451,7 +452,7 @@ class EtMap(
         mStopClusterManager.addItems(tour.tourStops, true)
 
         // The current-stop animation and circle are not shown in tour preview.
-        if (StateManager.state != EtState.WALKING_TOUR_PREVIEW) {
+        if (StateManager.getState() != EtState.WALKING_TOUR_PREVIEW) {
             mCurrentStopMarkerManager.startCurrentStopAnimation()
             mCurrentStopMarkerManager.initCircle()
         }
@@ -462,7 +463,7 @@ class EtMap(
      * when preview ends.
      */
     internal fun saveLastMapBounds() {
-        mLastBounds = Preferences.lastBounds
+        mLastBounds = Preferences.getLastBounds()
     }
 
     internal fun getLastSavedMapBounds(): LatLngBounds? {
@@ -487,7 +488,7 @@ class EtMap(
                 // Only the passed route is dotted, with 5 dp gaps. The current and future routes
                 // are solid.
                 val width = EToursApp.appContext().resources.getDimension(R.dimen.tour_past_path_width)
-                patternItems = Arrays.asList(Gap(dpToPx(5).toFloat()), type)
+                patternItems = Arrays.asList(Gap(5.dpToPx().toFloat()), type)
                 color = ContextCompat.getColor(mMapView.context, R.color.marker_visited_path)
                 polyOptions = PolylineOptions().width(width).color(color).pattern(patternItems)
             }
@@ -519,7 +520,7 @@ class EtMap(
     fun showAttractions() {
         AppLog.d(this.LOG_TAG, "Cluster: showAttractions: clear + add + cluster")
 
-        val defaultAttractionLevel = Preferences.defaultAttractionLevel
+        val defaultAttractionLevel = Preferences.getDefaultAttractionLevel()
         val attractions = EToursApp.instance.mDataManager.dataFromServer.attractions
 
         val attractionsToShow = ArrayList<Attraction>()
@@ -566,7 +567,7 @@ class EtMap(
     }
 
     private fun tourStopItemClickListener(stop: WalkingTourStop): Boolean {
-        AppLog.i(this.LOG_TAG, "Tour stop item clicked with activity $activity and tour ${EToursApp.instance.mDataManager.currentTour}) State:${StateManager.state} lifecycle:${lifecycle.currentState}")
+        AppLog.i(this.LOG_TAG, "Tour stop item clicked with activity $activity and tour ${EToursApp.instance.mDataManager.currentTour}) State:${StateManager.getState()} lifecycle:${lifecycle.currentState}")
         AnalyticsHelper.sendClickEvent("walking_tour_item", "walking tour item", AnalyticsHelper.ContentTypes.TourStop)
         val lastStopId = Preferences.lastShownStopId
 
@@ -584,7 +585,7 @@ class EtMap(
             if (activity.isFinishingOrDestroyed()) {
                 AppLog.w(this.LOG_TAG, "tourStopItemClickListener when current activity $activity isfinishingordestroyd")
             } else {
-                StopInfoAndNavigationDialog(activity, stop, EToursApp.instance.mDataManager.currentTour!!, StateManager.state != EtState.WALKING_TOUR).show()
+                StopInfoAndNavigationDialog(activity, stop, EToursApp.instance.mDataManager.currentTour!!, StateManager.getState() != EtState.WALKING_TOUR).show()
             }
         }
         return true
@@ -654,7 +655,7 @@ class EtMap(
 
             // Check if last location is in the constrained map bounds and animate if so
             if (event.inMapBound &&
-                    StateManager.state != EtState.OUT_OF_AREA_MAP &&
+                    StateManager.getState() != EtState.OUT_OF_AREA_MAP &&
                     isTracking &&
                     isWithinConstrainedBounds(event.loc)) {
                 updateCameraPosition(event.loc)
@@ -831,7 +832,7 @@ class EtMap(
      */
     private fun bitMapFromVector(): Bitmap? {
         try {
-            val vectorDrawable = AppCompatResources.getDrawable(getAppContext(this), R.drawable.ic_gift_box)
+            val vectorDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_gift_box)
             val bitmap = Bitmap.createBitmap(vectorDrawable!!.intrinsicWidth,
                     vectorDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)

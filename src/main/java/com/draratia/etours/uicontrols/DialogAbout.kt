@@ -23,7 +23,7 @@ import com.draratia.etours.utils.AppLog
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 
 /**
  * About dialog showing build, data and map-key details, with email, rating and privacy-policy
@@ -52,10 +52,10 @@ class DialogAbout : DialogFragment() {
 
     val tourVersionView: TextView? = mDialogRoot!!.findViewById(R.id.about_dialog_tours_version)
     // Both version numbers come from the data manager's server data.
-    tourVersionView!!.setText(EToursApp.getInstance().mDataManager.getDataFromServer().toursVersion.toString())
+    tourVersionView!!.setText(EToursApp.getInstance().mDataManager.dataFromServer.toursVersion.toString())
 
     val attractionsVersionView: TextView? = mDialogRoot!!.findViewById(R.id.about_dialog_attractions_verson)
-    attractionsVersionView!!.setText(EToursApp.getInstance().mDataManager.getDataFromServer().attractionsVersion.toString())
+    attractionsVersionView!!.setText(EToursApp.getInstance().mDataManager.dataFromServer.attractionsVersion.toString())
 
     val mapKeyView: TextView? = mDialogRoot!!.findViewById(R.id.about_dialog_google_keys)
     // Only the last five characters of each key are shown, e.g. "...abcde;vwxyz".

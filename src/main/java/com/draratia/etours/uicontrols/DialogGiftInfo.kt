@@ -43,7 +43,7 @@ class DialogGiftInfo (context: Context, gift: Gifts) : Dialog(context) {
 
     val duration : TextView = findViewById(R.id.gift_dialog_duration)
     // Shows the time left until the gift expires.
-    duration.text = convertLongToTime(countDifference(gift.duration, gift.startDate))
+    duration.text = countDifference(gift.duration, gift.startDate).convertLongToTime()
 
     val description : TextView = findViewById(R.id.gift_dialog_info_disclaimer)
     description.text = gift.disclaimer

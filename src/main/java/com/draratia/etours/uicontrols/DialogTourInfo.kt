@@ -33,7 +33,7 @@ class DialogTourInfo(context: Context, tour: WalkingTour) : Dialog(context, R.st
         wv.settings
                 .javaScriptEnabled = false
         wv.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
-        disableCacheForDebug(wv)
+        wv.disableCacheForDebug()
 
         // close
         val dialogClose = dialog.findViewById<View>(R.id.dialog_tour_info_close_action) as Button

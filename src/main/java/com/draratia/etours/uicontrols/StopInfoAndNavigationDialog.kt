@@ -66,9 +66,9 @@ class StopInfoAndNavigationDialog(context: Context, private val stop: WalkingTou
      * Set the stop data for dialog box
      */
     private fun setStopInfoAndNavigationDialog(dialog: Dialog, stop: WalkingTourStop, tour: WalkingTour) {
-        mTitle.text = stop.getStopData().titleJson
-        Glide.with(context).load(stop.getStopData().imageUrl).into(mImage)
-        mDesc.text = stop.getStopData().description
+        mTitle.text = stop.stopData.titleJson
+        Glide.with(context).load(stop.stopData.imageUrl).into(mImage)
+        mDesc.text = stop.stopData.description
 
         defineUIToBeShown(stop, tour)
 

@@ -92,7 +92,7 @@ class TourBar @JvmOverloads constructor(
         mVH.mQuitTourButton.setOnClickListener {
             // The quit dialog is offered only during a walking tour. Taps in any other state are
             // ignored.
-            if (StateManager.state == EtState.WALKING_TOUR) {
+            if (StateManager.getState() == EtState.WALKING_TOUR) {
                 showQuitTourDialog()
             }
         }
@@ -116,10 +116,10 @@ class TourBar @JvmOverloads constructor(
             // The rect is in the parent's coordinates and grows 5dp above and below, 50dp to the
             // left and 10dp to the right. A parent holds a single touch delegate, so a later call
             // on the same parent replaces this one.
-            r.top -= dpToPx(5)
-            r.left -= dpToPx(50)
-            r.bottom += dpToPx(5)
-            r.right += dpToPx(10)
+            r.top -= 5.dpToPx()
+            r.left -= 50.dpToPx()
+            r.bottom += 5.dpToPx()
+            r.right += 10.dpToPx()
             parent.touchDelegate = TouchDelegate(r, button)
         }
     }
@@ -174,7 +174,7 @@ class TourBar @JvmOverloads constructor(
     fun hideExtendedView() {
         animateTourBar(false, AccelerateDecelerateInterpolator(), {
             // when we finished hiding we need to check if we are in WALKTING_TOUR_PREVIEW state
-            val state = StateManager.state
+            val state = StateManager.getState()
             if (state == EtState.WALKING_TOUR_PREVIEW) {
                 AppLog.d(LOG_TAG, "LIFECYCLE:Fireing event OnPreviewClosed in state " + state)
                 StateManager.transition(EtEvent.OnPreviewClosed)
@@ -187,7 +187,7 @@ class TourBar @JvmOverloads constructor(
      * animates it back from the max to 0.
      */
     private fun animateTourBar(extend: Boolean, customInterpolator: Interpolator? = null, endCallback: (() -> Unit)? = null) {
-        val maxHeight = EToursApp.getResources().getDimension(R.dimen.tour_bar_max_view_height).toInt()
+        val maxHeight = EToursApp.resources.getDimension(R.dimen.tour_bar_max_view_height).toInt()
         val from = if (extend) 0 else maxHeight
         val to = if (!extend) 0 else maxHeight
         val height = ValueAnimator
@@ -200,16 +200,16 @@ class TourBar @JvmOverloads constructor(
         }
         height.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                AppLog.d(LOG_TAG, "LIFECYCLE:Animation ended in state " + StateManager.state.toString())
+                AppLog.d(LOG_TAG, "LIFECYCLE:Animation ended in state " + StateManager.getState().toString())
                 if (extend) {
                     mVH.mToggleButton.setImageResource(R.drawable.ic_tourbar_close)
                     // The status text uses the state at the moment the animation ends, not when it
                     // started.
-                    showTourBarStatusTextExpandedMode(StateManager.state)
+                    showTourBarStatusTextExpandedMode(StateManager.getState())
                 } else {
                     mVH.mMaxView.visibility = View.GONE
                     mVH.mToggleButton.setImageResource(R.drawable.ic_tourbar_open)
-                    showTourBarStatusTextMinimizedMode(StateManager.state)
+                    showTourBarStatusTextMinimizedMode(StateManager.getState())
                 }
 
                 // This runs after the view, icon and text are updated.
@@ -367,7 +367,7 @@ class TourBar @JvmOverloads constructor(
                 // resumes.
                 if (tour != null) switchToShowStop(tour.currentStopIndex)
             }
-
+            else -> {}
         }
     }
 
@@ -378,7 +378,7 @@ class TourBar @JvmOverloads constructor(
         //Retrieve the current stop in tour and populate each UI element
         val activeStop = currentTour!!.getStop(stopIndex)//get current stop
         mVH.mStopDirections.movementMethod = ScrollingMovementMethod()
-        mVH.mStopTitle.text = activeStop.stopData.getTitleJson()
+        mVH.mStopTitle.text = activeStop.stopData.titleJson
 
         // Stop 0 has no previous stop to take directions from, so it gets the first-stop text.
         if (stopIndex > 0) {
@@ -391,7 +391,7 @@ class TourBar @JvmOverloads constructor(
                 mVH.mStopDirections.text =  context.resources.getString(R.string.skipped_stop_directions_replacement)
             } else {
                 val prevStop = EToursApp.getInstance().mDataManager.currentTour!!.getStop(stopIndex - 1)// get prev stop
-                mVH.mStopDirections.text = prevStop.stopData.getDirectionsToNextStop()
+                mVH.mStopDirections.text = prevStop.stopData.directionsToNextStop
             }
         } else {
             mVH.mStopDirections.text = context.resources.getString(R.string.first_stop_directions_replacement)
@@ -407,7 +407,7 @@ class TourBar @JvmOverloads constructor(
         mVH.mStopMarkerImage.setImageBitmap(marker.first)
 
         // The image loads asynchronously, so the view may briefly keep its old picture.
-        Glide.with(context).load(activeStop.stopData.getImageUrl()).into(mVH.mStopImage)
+        Glide.with(context).load(activeStop.stopData.imageUrl).into(mVH.mStopImage)
     }
 
 }

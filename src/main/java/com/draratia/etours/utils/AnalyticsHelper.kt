@@ -32,4 +32,8 @@ object AnalyticsHelper {
         }
         EToursApp.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
+
+    fun sendGeneralTelemetry(message: String) {
+        EToursApp.analytics.logEvent("general_telemetry", Bundle().apply { putString("message", message) })
+    }
 }

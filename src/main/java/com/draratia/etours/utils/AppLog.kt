@@ -76,6 +76,10 @@ object AppLog {
 
     }
 
+    fun dialog(tag: String?, message: String?) {
+        i(tag, message)
+    }
+
     /**
      * Unlike i, d and v, warnings always reach Crashlytics as log lines, whatever the build flag.
      */

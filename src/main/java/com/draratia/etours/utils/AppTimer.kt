@@ -75,6 +75,6 @@ class AppTimer (private val mPassedInRunnable: Runnable,
         resume(useFirstTimeout)
     }
 
-    fun isRunning() = mRunning
+    val isRunning get() = mRunning
 
 }

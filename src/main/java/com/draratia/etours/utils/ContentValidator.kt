@@ -210,8 +210,18 @@ object ContentValidator {
     /**
      * Both flags must be true; a debug build alone does not turn on validation.
      */
+    /**
+     * Runs validateContent over the loaded tours, their stops (stopIds) and the attractions; the
+     * failure found is returned in the list, which is empty when everything passes.
+     */
+    fun validateLocations(stopIds: List<String>): List<String>? {
+        AppLog.d(LOG_TAG, "Validating ${stopIds.size} stops")
+        val result = validateContent()
+        return if (result.first) emptyList() else listOf(result.second)
+    }
+
     fun shouldValidate(): Boolean {
-        return Preferences.isInDebugMode && Preferences.validatingMode
+        return Preferences.isInDebugMode() && Preferences.validatingMode
     }
 
     private fun validateTourIDForDuplicates(id: String, title: String): Pair<Boolean, String> {

@@ -73,10 +73,10 @@ object GooglePlacesHelper {
                 requestKey + "YOUR_PLACES_API_KEY"
     }
 
-    private fun constructPlacesDetailsUrl(googlePlacesId: String): String {
+    fun constructPlacesDetailsUrl(googlePlacesId: String): String {
         return urlDomain +
                 placeDetailsUrl +
-                googlePlacesId + "," +
+                googlePlacesId +
                 requestKey + "YOUR_PLACES_API_KEY"
     }
 

@@ -20,7 +20,7 @@ class LanguageDialogHelper(val context: Context, val locales: List<Locale>) {
      * The dialog cannot be cancelled; it closes only through OK, which passes the adapter's
      * selectedItem to callback.
      */
-    fun openDialog(callback: (Locale) -> Unit) {
+    fun openDialog(callback: (Locale?) -> Unit) {
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -35,12 +35,12 @@ class LanguageDialogHelper(val context: Context, val locales: List<Locale>) {
 
         val okBtn = dialog.findViewById<Button>(R.id.dialog_language_ok_action)
         okBtn.setOnClickListener {
-            callback.invoke(languageChooseAdapter.selectedItem)
+            callback.invoke(languageChooseAdapter.getSelectedItem())
             dialog.dismiss()
         }
 
         // OK is enabled only here, on an item click.
-        languageChooseAdapter.itemClickListener = { okBtn.isEnabled = true }
+        languageChooseAdapter.setItemClickListener { okBtn.isEnabled = true }
 
         dialog.show()
     }

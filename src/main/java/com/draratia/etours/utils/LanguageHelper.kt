@@ -74,7 +74,7 @@ object LanguageHelper {
     fun getDistanceParams(): Pair<String, Double> {
         val shortCountryName =
             ConfigurationCompat
-                .getLocales(EToursApp.resources.configuration)[0]
+                .getLocales(EToursApp.resources.configuration)[0]!!
                 .country
                 .uppercase()
 

@@ -37,6 +37,7 @@ object Preferences {
     private const val PREF_KEY_WARNING_DO_NOT_SHOW = "warning_do_not_show"
     private const val IS_DATA_LOADING_DESTROYED = "isDataLoadingDestroyed"
     private const val PREF_KEY_EULA_ACCEPTED = "eula_is_accepted"
+    private const val PREF_KEY_DATA_VALIDATED_DATE = "data_validated_date"
 
     // created lazily on first access
     private val pfs: SharedPreferences? by lazy {
@@ -85,11 +86,11 @@ object Preferences {
         return prefs.getBoolean(IS_DATA_LOADING_DESTROYED, false)
     }
 
-    fun getStagingMode(): Boolean {
+    val stagingMode: Boolean get() {
         return prefs.getBoolean(getString(R.string.preference_key_staging), false)
     }
 
-    fun getUrlValidatingChecked() : Boolean {
+    val urlValidatingChecked: Boolean get() {
         return prefs.getBoolean(getString(R.string.preference_key_url_validating), false)
     }
 
@@ -104,7 +105,7 @@ object Preferences {
     /**
      * -1 means no stop index has been saved.
      */
-    fun getCurrentStopIndex(): Int {
+    val currentStopIndex: Int get() {
         return prefs.getInt(CURRENT_STOP_INDEX, -1)
     }
 
@@ -127,11 +128,15 @@ object Preferences {
         return prefs.getInt(TOUR_VERSION, -1)
     }
 
+    fun saveDataValidatedDate(date: Long) {
+        prefs.edit()?.putLong(PREF_KEY_DATA_VALIDATED_DATE, date)?.apply()
+    }
+
     fun saveEulaAccepted(value: Boolean) {
         prefs.edit()?.putBoolean(PREF_KEY_EULA_ACCEPTED, value)?.apply()
     }
 
-    fun getEulaAccepted(): Boolean {
+    val eulaAccepted: Boolean get() {
         return prefs.getBoolean(PREF_KEY_EULA_ACCEPTED, false)
     }
 
@@ -143,7 +148,7 @@ object Preferences {
      * Defaults to true, so a fresh install reads as a first run until saveAppFirstRun(false) is
      * called.
      */
-    fun getAppFirstRun(): Boolean {
+    val appFirstRun: Boolean get() {
         return prefs.getBoolean(PREF_KEY_APP_FIRST_RUN, true)
     }
 
@@ -198,7 +203,7 @@ object Preferences {
         }
     }
 
-    fun getLastShownStopId(): String? {
+    val lastShownStopId: String? get() {
         return prefs.getString(PREF_KEY_LAST_STOP_ID, null)
     }
 
@@ -283,7 +288,7 @@ object Preferences {
         }
     }
 
-    fun getValidatingMode(): Boolean {
+    val validatingMode: Boolean get() {
         return prefs.getBoolean(
             getString(R.string.preference_key_validating),
             false
@@ -296,8 +301,7 @@ object Preferences {
      * @return True only if user checked corresponding checkbox in activity and
      * app was built with SHOW_DEBUG_UI enabled.
      */
-    val isInDebugMode: Boolean
-        get() = BuildConfig.SHOW_DEBUG_UI && prefs.getBoolean(
+    fun isInDebugMode(): Boolean = BuildConfig.SHOW_DEBUG_UI && prefs.getBoolean(
             appContext().getString(R.string.preference_key_debug), false
         )
 

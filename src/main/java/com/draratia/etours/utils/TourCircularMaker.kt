@@ -31,7 +31,7 @@ object TourCircularMaker {
         if (userLocation != null) {
             // Picks the stop nearest to the user, by distanceTo.
             val minimum = tour.tourStops.minByOrNull {
-                distanceTo(userLocation, it.latLng)
+                userLocation.distanceTo(it.latLng)
             }
             startId = minimum?.stopData?.stopId
             AppLog.i(LOG_TAG,

@@ -133,7 +133,7 @@ class GiftView : LinearLayout {
         // The item count changes with each list passed in.
         mRecyclerView.setHasFixedSize(false)
         // A new adapter is built on every open from the list given to openPopup.
-        mGiftRecyclerAdapter = GiftRecyclerAdapter(mGifts)
+        mGiftRecyclerAdapter = GiftRecyclerAdapter(mGifts.toMutableList())
         mGiftRecyclerAdapter.setOnItemClickListener(object: GiftRecyclerAdapter.OnGiftItemClickListener{
             override fun onItemClick(gift: Gifts) {
                 // The gift dialog is shown by whichever subscriber handles this event on the

@@ -111,7 +111,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 			bitmap = Bitmap.createScaledBitmap(bitmap,(bitmap.getWidth() * factor).toInt(),(bitmap.getHeight() * factor).toInt(),true)
 
 			// The anchor is bottom-centre, so the icon's lower edge sits on the map position.
-			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(attraction.getTitleJson()).anchor(0.5f, 1f)
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(attraction.titleJson).anchor(0.5f, 1f)
 		}
 		else		//the Attraction has an attached picture
 		{
@@ -154,7 +154,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
         AppLog.d(LOG_TAG,"onBeforeClusterRendered: size:" + cluster.size  + " items.count: " + cluster.items.size)
         mClusterImageView.setImageResource(R.drawable.ic_attraction_cluster)
         // The cluster icon is always resized to 60dp square, whatever size the generator produced.
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mClusterIconGenerator.makeIcon(), dpToPx(60), dpToPx(60), false)))
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mClusterIconGenerator.makeIcon(), 60.dpToPx(), 60.dpToPx(), false)))
                 .anchor(.5f, .5f)
     }
 
@@ -162,7 +162,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
     {
         mClusterImageView.setImageResource(R.drawable.ic_attraction_cluster)
 		val temp = mClusterIconGenerator.makeIcon()
-		marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(temp, dpToPx(60), dpToPx(60), false)))
+		marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(temp, 60.dpToPx(), 60.dpToPx(), false)))
         marker.setAnchor(.5f, .5f)
     }
 
@@ -225,7 +225,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 
 						bitmap = Bitmap.createScaledBitmap(bitmap,(bitmap.getWidth() * factor).toInt(),(bitmap.getHeight() * factor).toInt(),true)
 
-						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(attraction.getTitleJson()).anchor(0.5f, 0.5f)
+						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(attraction.titleJson).anchor(0.5f, 0.5f)
 					}
 
                     return false

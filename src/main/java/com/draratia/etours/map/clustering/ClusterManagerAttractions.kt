@@ -20,7 +20,7 @@ class ClusterManagerAttractions( googleMap: GoogleMap, itemClickListener: (Attra
         val clusterMaxDistanceDp = 8
         // The 8dp threshold is converted to pixels, so clustering distance stays the same on
         // screens of any density.
-        algorithm.setMaxDistanceBetweenClusteredItems(dpToPx(clusterMaxDistanceDp))
+        algorithm.setMaxDistanceBetweenClusteredItems(clusterMaxDistanceDp.dpToPx())
         mClusterManager.setAlgorithm(algorithm)
 
         // The renderer must be set after the algorithm and needs this same manager instance.

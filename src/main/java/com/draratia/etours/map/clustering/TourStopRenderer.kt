@@ -62,7 +62,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
         markerOptions.icon(
             BitmapDescriptorFactory
                 .fromBitmap(
-                    Bitmap.createScaledBitmap(mClusterIconGenerator.makeIcon(),dpToPx(55),dpToPx(55),false),
+                    Bitmap.createScaledBitmap(mClusterIconGenerator.makeIcon(),55.dpToPx(),55.dpToPx(),false),
                 ))
             .anchor(.5f, .5f)
     }
