@@ -1,6 +1,8 @@
 package com.draratia.etours.data
 
-const val BASE_URL = "https://cloud-functions.example/"
+import com.draratia.etours.BuildConfig
+
+const val BASE_URL = BuildConfig.CLOUD_FUNCTIONS_URL
 /**
  * BASE_URL already ends with a slash, so no separator is added here.
  */

@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
+import com.draratia.etours.BuildConfig
 import com.draratia.etours.EToursApp
 import com.draratia.etours.R
 import com.draratia.etours.location.WalkingTour
@@ -669,12 +670,12 @@ class DataFromServer {
      */
     private fun makeUrl(section: String): String{
         val prefix = if(Preferences.stagingMode)   "staging/" else ""
-        return "https://tour-content.example/${prefix}yerevan/$section.json"
+        return "${BuildConfig.CONTENT_URL}${prefix}yerevan/$section.json"
     }
 
     private fun makeUrl(language: String, section: String): String{
         val prefix = if(Preferences.stagingMode)   "staging/" else ""
-        return "https://tour-content.example/${prefix}yerevan/$language/$section.json"
+        return "${BuildConfig.CONTENT_URL}${prefix}yerevan/$language/$section.json"
     }
 
     val defaultLocale: Locale

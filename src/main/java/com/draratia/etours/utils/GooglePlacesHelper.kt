@@ -3,6 +3,7 @@ package com.draratia.etours.utils
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.draratia.etours.BuildConfig
 import com.draratia.etours.EToursApp
 import com.draratia.etours.location.LocationInfo
 import com.draratia.etours.location.LocationsInfoList
@@ -17,7 +18,7 @@ import org.json.JSONObject
 object GooglePlacesHelper {
     const val request_location_place_rating = "rating"
     private const val LOG_TAG = "GooglPlacesHelper"
-    private const val urlDomain = "https://maps.googleapis.com/maps/api/place/"
+    private const val urlDomain = BuildConfig.PLACES_URL
     private const val nerabySearchUrl = "nearbysearch/json?location="
     private const val placeDetailsUrl = "details/json?placeid="
     private const val requestKey = "&key="
