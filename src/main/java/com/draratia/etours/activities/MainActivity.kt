@@ -67,6 +67,7 @@ import com.draratia.etours.uicontrols.TourBar
 import com.draratia.etours.uicontrols.TourCurrentStopDetailsDialog
 import com.draratia.etours.utils.AnalyticsHelper
 import com.draratia.etours.utils.AppLog
+import com.draratia.etours.utils.ConfigValuesHelper
 import com.draratia.etours.utils.ContentValidator
 import com.draratia.etours.utils.GooglePlacesHelper
 import com.draratia.etours.utils.LanguageHelper
@@ -86,6 +87,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.util.Date
 import java.util.EnumSet
 import kotlin.properties.Delegates
@@ -611,6 +613,10 @@ class MainActivity : BaseActivity() {
         // LifecycleRegistry ignores an observer that is already added, so this repeat of the call
         // in initMap has no effect when initMap ran on this instance.
         lifecycle.addObserver(mEtMap)
+
+        if (FirebaseRemoteConfig.getInstance().getBoolean(ConfigValuesHelper.GIFTS_FUNCTIONALITY_SUPPORT)) {
+            addGifts()
+        }
     }
 
     /**

@@ -170,6 +170,7 @@ class EtMap(
                 this::attractionClusterClickListener)
 
         mCurrentStopMarkerManager = CurrentStopMarkerManager(activity, mGMap)
+        googleMap.setOnMarkerClickListener(this)
 
         StateManager.transition(EtEvent.OnGenericMapWaitForLocation)
     }
@@ -553,6 +554,7 @@ class EtMap(
                     AppLog.d(this.LOG_TAG, "Marker with id ${marker.id} clicked")
                     if (::mAttractionClusterManager.isInitialized) {
                         mAttractionClusterManager.onMarkerClick(marker)
+                        mStopClusterManager.onMarkerClick(marker)
                     }
                 } else {
                     // The current-stop marker opens the same dialog as tapping its stop.
