@@ -142,3 +142,56 @@ object AppDriver {
         appendLine("State: ${StateManager.getState()}")
     }
 }
+
+/** Starts tour 0 as a user does: the tour list (or the first-run preview), Start, the safety warning accepted (J12). */
+fun AppDriver.startTour(activity: MainActivity) {
+    if (StateManager.getState() != EtState.WALKING_TOUR_PREVIEW) {
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
+    }
+    activity.findViewById<View>(R.id.main_start_tour).performClick()
+    idle()
+    (com.draratia.etours.uicontrols.DialogWarning.dialog as android.app.AlertDialog?)
+        ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
+    idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
+}
+
+/**
+ * The device's job scheduler: when StartJobIntentServiceReceiver has enqueued GeofenceTransitionsIntentService
+ * work, runs it for each geofence broadcast the receiver got since the last call (Robolectric drops the work
+ * item; the broadcast keeps the extras the receiver handed on).
+ */
+fun AppDriver.runGeofenceWork() {
+    idle()
+    val scheduler = app.getSystemService(android.app.job.JobScheduler::class.java)
+    val jobId = com.draratia.etours.location.GeofenceTransitionsIntentService.JOB_ID
+    if (scheduler.getPendingJob(jobId) == null) return
+    scheduler.cancel(jobId)
+    val work = shadowOf(app).broadcastIntents.filter {
+        it.component?.className == com.draratia.etours.location.StartJobIntentServiceReceiver::class.java.name
+    }
+    shadowOf(app).clearBroadcastIntents()
+    val service = Robolectric.buildService(com.draratia.etours.location.GeofenceTransitionsIntentService::class.java).create().get()
+    val onHandleWork = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+    work.forEach {
+        onHandleWork.invoke(service, it)
+        idle()
+    }
+}
+
+/** The user stays at a point past the stop geofence's loitering delay; then the geofence work runs. */
+fun AppDriver.stayAt(lat: Double, lng: Double) {
+    setLocation(lat, lng)
+    dwell()
+}
+
+/** Time passes past the loitering delay (GEOFENCE_ENTRY_TIMEOUT_MS) where the user is; then the geofence work runs. */
+fun AppDriver.dwell() {
+    idle()
+    val delay = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("GEOFENCE_ENTRY_TIMEOUT_MS")
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay + 1000))
+    runGeofenceWork()
+}
