@@ -217,11 +217,10 @@ class GeofenceTransitionsIntentService : JobIntentService() {
             LOG_TAG,
             "Got a whole area geofence hit with transition " + getTransitionString(geofenceTransition)
         )
-        // This check relies on EtState ordering. ENTER before initialization, or in
-        // WAITING_FOR_LOCATION or any later state, only shows a notification and skips the
-        // location check.
+        // This check relies on EtState ordering. ENTER before initialization, or in a state
+        // before WAITING_FOR_LOCATION, only shows a notification and skips the location check.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER && (!StateManager.isStateMachineInitialized()
-                    || StateManager.getState() >= EtState.WAITING_FOR_LOCATION)
+                    || StateManager.getState() < EtState.WAITING_FOR_LOCATION)
         ) {
             AppLog.d(
                 LOG_TAG,
