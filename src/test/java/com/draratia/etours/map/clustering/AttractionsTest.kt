@@ -1,0 +1,49 @@
+package com.draratia.etours.map.clustering
+
+import android.webkit.WebView
+import android.widget.Button
+import androidx.preference.PreferenceManager
+import com.draratia.etours.AppDriver
+import com.draratia.etours.R
+import com.draratia.etours.utils.Preferences
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AttractionsTest {
+
+    @Test
+    fun attractionsAtTheChosenLevelAreClusteredAndOpenTheirInfo() {
+        Preferences.saveAppFirstRun(false)
+        PreferenceManager.getDefaultSharedPreferences(AppDriver.app).edit()
+            .putInt(AppDriver.app.getString(R.string.preference_key_attraction_level), 5).commit()
+        val activity = AppDriver.startToMap().get()
+        lateinit var map: GoogleMap
+        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
+        AppDriver.idle()
+        fun titles() = map.markers.map { it.title }.toSet()
+        // Importance 5 and above; the museum and the square lie close together and make one cluster.
+        assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", null), titles())
+        val zoom = map.cameraPosition.zoom
+        map.performMarkerClick(map.markers.single { it.title == null })
+        AppDriver.idle()
+        assertTrue(map.cameraPosition.zoom > zoom)
+        assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", "History Museum of Armenia",
+            "Republic Square"), titles())
+
+        map.performMarkerClick(map.markers.single { it.title == "Opera House" })
+        AppDriver.idle()
+        val dialog = AppDriver.shownDialogs().single()
+        assertEquals(listOf("Opera House", "More info", "Close"), AppDriver.texts(dialog.window!!.decorView))
+        assertEquals("http://127.0.0.1:8765/content/yerevan/en/pages/stop-opera.html",
+            shadowOf(dialog.findViewById<WebView>(R.id.stop_web_view)).lastLoadedUrl)
+        dialog.findViewById<Button>(R.id.dialog_attraction_close_action).performClick()
+        assertTrue(AppDriver.shownDialogs().isEmpty())
+    }
+}
