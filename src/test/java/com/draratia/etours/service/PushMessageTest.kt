@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class PushMessageTest {
 
     private fun receive(vararg message: Pair<String, String>) =
-        Robolectric.buildService(FirebaseMessagingCustomService::class.java, Intent().putExtras(bundleOf(*message)))
-            .create().startCommand(0, 1)
+        Robolectric.buildService(FirebaseMessagingCustomService::class.java, Intent().putExtras(bundleOf(*message))).create().startCommand(0, 1)
 
     @Test
     fun aMessageWithANotificationPartShowsIt() {

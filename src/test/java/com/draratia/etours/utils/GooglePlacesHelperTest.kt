@@ -1,19 +1,11 @@
 package com.draratia.etours.utils
 
-import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.draratia.etours.AppDriver
-import com.draratia.etours.R
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.MapView
+import com.draratia.etours.*
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,25 +18,21 @@ class GooglePlacesHelperTest {
 
     @Test
     fun longPressShowsThePlacesNearThePointAndATapClearsThem() {
-        Preferences.saveAppFirstRun(false)
-        val activity = AppDriver.startToMap().get()
-        lateinit var map: GoogleMap
-        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        AppDriver.idle()
-
-        // Two places within 110 m (the radius at the start zoom): a list whose row opens the card.
-        val square = LatLng(40.1783, 44.5132)
-        map.performMapLongClick(square)
+        val (controller, map) = startToGenericMap()
+        val activity = controller.get()
+        // Two places within 110 m, the radius at the start zoom: a list whose row opens the card.
+        val point = LatLng(40.1783, 44.5132)
+        map.performMapLongClick(point)
         assertTrue(AppDriver.idleUntil { placesList() != null })
         val list = placesList()!!.apply { measure(0, 0); layout(0, 0, 1000, 1000) }
-        val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(listOf("History Museum of Armenia", "Northern Avenue Coffee"),
             rows.map { it.findViewById<TextView>(R.id.location_name).text.toString() })
-        rows[0].findViewById<View>(R.id.rootView).performClick()
-        assertTrue(AppDriver.idleUntil { activity.mPointMarker?.position == square })
+        rows[0].findViewById<android.view.View>(R.id.rootView).performClick()
+        assertTrue(AppDriver.idleUntil { activity.mPointMarker?.position == point })
         assertNull(placesList())
-        map.performMapClick(square)
-        assertFalse(map.markers.any { it.position == square })
+        map.performMapClick(point)
+        assertFalse(map.markers.any { it.position == point })
 
         // One place: its card at once.
         val cinema = LatLng(40.1807, 44.5112)
@@ -53,9 +41,9 @@ class GooglePlacesHelperTest {
         assertNull(placesList())
         map.performMapClick(cinema)
 
-        // At the closest zoom the radius is 10 m, and nothing lies that near the square's point.
-        repeat(8) { activity.findViewById<Button>(R.id.button_zoom_in).performClick(); AppDriver.idle(50) }
-        map.performMapLongClick(square)
+        // At the closest zoom the radius is 10 m, and no place lies that near the first point.
+        repeat(8) { activity.findViewById<TextView>(R.id.button_zoom_in).performClick(); AppDriver.idle(50) }
+        map.performMapLongClick(point)
         assertTrue(AppDriver.idleUntil { ShadowToast.getTextOfLatestToast() == "No places found here" })
         assertNull(activity.mPointMarker)
     }

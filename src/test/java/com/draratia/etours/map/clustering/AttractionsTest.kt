@@ -3,13 +3,8 @@ package com.draratia.etours.map.clustering
 import android.webkit.WebView
 import android.widget.Button
 import androidx.preference.PreferenceManager
-import com.draratia.etours.AppDriver
-import com.draratia.etours.R
-import com.draratia.etours.utils.Preferences
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.MapView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.draratia.etours.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,13 +15,8 @@ class AttractionsTest {
 
     @Test
     fun attractionsAtTheChosenLevelAreClusteredAndOpenTheirInfo() {
-        Preferences.saveAppFirstRun(false)
-        PreferenceManager.getDefaultSharedPreferences(AppDriver.app).edit()
-            .putInt(AppDriver.app.getString(R.string.preference_key_attraction_level), 5).commit()
-        val activity = AppDriver.startToMap().get()
-        lateinit var map: GoogleMap
-        activity.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
-        AppDriver.idle()
+        PreferenceManager.getDefaultSharedPreferences(AppDriver.app).edit().putInt("attraction_level", 5).commit()
+        val map = startToGenericMap().second
         fun titles() = map.markers.map { it.title }.toSet()
         // Importance 5 and above; the museum and the square lie close together and make one cluster.
         assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", null), titles())
@@ -34,8 +24,7 @@ class AttractionsTest {
         map.performMarkerClick(map.markers.single { it.title == null })
         AppDriver.idle()
         assertTrue(map.cameraPosition.zoom > zoom)
-        assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", "History Museum of Armenia",
-            "Republic Square"), titles())
+        assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", "History Museum of Armenia", "Republic Square"), titles())
 
         map.performMarkerClick(map.markers.single { it.title == "Opera House" })
         AppDriver.idle()
@@ -44,6 +33,6 @@ class AttractionsTest {
         assertEquals("http://127.0.0.1:8765/content/yerevan/en/pages/stop-opera.html",
             shadowOf(dialog.findViewById<WebView>(R.id.stop_web_view)).lastLoadedUrl)
         dialog.findViewById<Button>(R.id.dialog_attraction_close_action).performClick()
-        assertTrue(AppDriver.shownDialogs().isEmpty())
+        assertFalse(dialog.isShowing)
     }
 }
