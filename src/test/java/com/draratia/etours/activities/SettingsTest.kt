@@ -1,6 +1,7 @@
 package com.draratia.etours.activities
 
 import android.widget.TextView
+import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SeekBarPreference
@@ -41,9 +42,10 @@ class SettingsTest {
         AppDriver.idle()
         assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", null), map.markers.map { it.title }.toSet())
 
-        // A new distance unit restarts the screen. The debug entry clears the geofences, so leaving
-        // the area meanwhile fires no whole-area exit.
+        // A new language and distance unit restart the screen. The debug entry clears the geofences,
+        // so leaving the area meanwhile fires no whole-area exit.
         assertEquals(4, changeSettings(activity) {
+            findPreference<ListPreference>("language")!!.value = "ru"
             findPreference<ListPreference>("distance_unit")!!.value = "1"
             findPreference<Preference>("clear_geofences")!!.performClick()
             AppDriver.idle()
@@ -53,9 +55,14 @@ class SettingsTest {
         assertTrue(AppDriver.idleUntil { controller.get() !== activity && StateManager.getState() == EtState.OUT_OF_AREA_MAP })
         assertTrue(AppDriver.idleUntil {
             controller.get().findViewById<TextView>(R.id.main_tour_distance)?.text.toString() == "8.52 kilometers from the tour area" })
+        assertTrue(AppDriver.idleUntil { "Оперный театр" in controller.get().map().markers.map { it.title } })
 
-        // The debug entry that clears the preferences: the next start shows the EULA again.
-        assertEquals(0, changeSettings(controller.get()) { findPreference<Preference>("clear_shared_prefs")!!.performClick() })
+        // Checking URL validation checks validation too; clearing the preferences brings the EULA back.
+        assertEquals(0, changeSettings(controller.get()) {
+            findPreference<CheckBoxPreference>("url_validating")!!.isChecked = true
+            assertTrue(findPreference<CheckBoxPreference>("validating_mode")!!.isChecked)
+            findPreference<Preference>("clear_shared_prefs")!!.performClick()
+        })
         assertFalse(Preferences.eulaAccepted)
     }
 }

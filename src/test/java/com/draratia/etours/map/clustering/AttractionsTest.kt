@@ -32,6 +32,11 @@ class AttractionsTest {
         assertEquals(listOf("Opera House", "More info", "Close"), AppDriver.texts(dialog.window!!.decorView))
         assertEquals("http://127.0.0.1:8765/content/yerevan/en/pages/stop-opera.html",
             shadowOf(dialog.findViewById<WebView>(R.id.stop_web_view)).lastLoadedUrl)
+        // More info: the attraction's place from the Places service.
+        dialog.findViewById<Button>(R.id.more_info).performClick()
+        assertTrue(AppDriver.idleUntil { AppDriver.shownDialogs().size == 2 })
+        assertEquals("Armenian National Opera and Ballet Theatre",
+            AppDriver.shownDialogs()[1].findViewById<android.widget.TextView>(R.id.more_info_name).text.toString())
         dialog.findViewById<Button>(R.id.dialog_attraction_close_action).performClick()
         assertFalse(dialog.isShowing)
     }
