@@ -141,4 +141,37 @@ object AppDriver {
         notifications().forEach { appendLine("Notification: $it") }
         appendLine("State: ${StateManager.getState()}")
     }
+
+    // Tours (J11-J19): the map, the tour bar and the Start button as the user sees them.
+
+    /** The map the activity's MapView hands out. */
+    fun map(activity: MainActivity): com.google.android.gms.maps.GoogleMap {
+        var map: com.google.android.gms.maps.GoogleMap? = null
+        activity.findViewById<com.google.android.gms.maps.MapView>(R.id.map_view).getMapAsync { map = it }
+        idle()
+        return map!!
+    }
+
+    /** Opens the tour bar when it is closed and taps the tour at index in its list. */
+    fun selectTour(activity: MainActivity, index: Int) {
+        if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {
+            activity.findViewById<View>(R.id.switch_mode).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
+        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.walking_tour_root_view).performClick()
+        idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
+        idle()
+    }
+
+    /** Selects the tour, presses Start and closes the safety warning (when it is shown) with OK. */
+    fun startTour(activity: MainActivity, index: Int = 0) {
+        selectTour(activity, index)
+        activity.findViewById<View>(R.id.main_start_tour).performClick()
+        idle()
+        ((activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment?)?.dialog as android.app.AlertDialog?)
+            ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
+        idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
+        idle()
+    }
 }

@@ -228,6 +228,11 @@ public final class GoogleMap {
         return new ArrayList<>(markers);
     }
 
+    /** The lines on the map now, oldest first. */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     private void applyCameraUpdate(CameraUpdate update) {
         if (cameraMoveStartedListener != null) {
             cameraMoveStartedListener.onCameraMoveStarted(
