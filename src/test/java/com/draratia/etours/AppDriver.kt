@@ -174,4 +174,17 @@ object AppDriver {
         idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
         idle()
     }
+
+    /**
+     * What the system does with the geofence broadcasts sent so far: runs the job service they
+     * enqueue (nothing runs scheduled jobs under Robolectric) on each one's geofencing event.
+     */
+    fun deliverGeofenceEvents() {
+        val service = Robolectric.buildService(com.draratia.etours.location.GeofenceTransitionsIntentService::class.java).create().get()
+        val onHandleWork = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        val sent = shadowOf(app).broadcastIntents.filter { it.component?.className == com.draratia.etours.location.StartJobIntentServiceReceiver::class.java.name }
+        shadowOf(app).clearBroadcastIntents()
+        sent.forEach { onHandleWork.invoke(service, it) }
+        idle()
+    }
 }
