@@ -116,7 +116,7 @@ class StopInfoAndNavigationDialog(context: Context, private val stop: WalkingTou
         builder.setTitle(context.resources.getString(R.string.skipped_stop_dialog_title))
 
         // If going to a visited stop warns user
-        if (stop.isCurrentStop) {
+        if (stop.activeTourState == TourStopState.VISITED) {
             AppLog.i("StopInfoAndNavigationDialog", "User selected a stop that was already visited")
             // Prepended so the visited-stop notice reads before the general skip message.
             message = context.getString(R.string.has_visited_stop_message) + message
