@@ -187,4 +187,9 @@ object AppDriver {
         sent.forEach { onHandleWork.invoke(service, it) }
         idle()
     }
+
+    /** What the system does with the app's request to start its tour service: creates and starts it. */
+    fun runStartedService(): com.draratia.etours.service.EtLocationMonitorService =
+        Robolectric.buildService(com.draratia.etours.service.EtLocationMonitorService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
 }
