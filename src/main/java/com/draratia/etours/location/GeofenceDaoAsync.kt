@@ -135,6 +135,7 @@ class GeofenceDaoAsync(val geofenceDao: GeofenceDao) {
             } catch (e: Exception) {
                 AppLog.e(e, LOG_TAG, "getAll failed");
                 onUiThread { callback?.invoke(numRow) }
+                return@launch
             }
             onUiThread { callback?.invoke(numRow) }
         }
