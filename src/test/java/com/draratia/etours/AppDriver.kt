@@ -141,55 +141,63 @@ object AppDriver {
         notifications().forEach { appendLine("Notification: $it") }
         appendLine("State: ${StateManager.getState()}")
     }
+}
 
-    // Tours (J11-J19): the map, the tour bar and the Start button as the user sees them.
+/** The map the activity's MapView hands out. */
+fun AppDriver.googleMap(activity: MainActivity): com.google.android.gms.maps.GoogleMap {
+    var map: com.google.android.gms.maps.GoogleMap? = null
+    activity.findViewById<com.google.android.gms.maps.MapView>(R.id.map_view).getMapAsync { map = it }
+    idle()
+    return map!!
+}
 
-    /** The map the activity's MapView hands out. */
-    fun map(activity: MainActivity): com.google.android.gms.maps.GoogleMap {
-        var map: com.google.android.gms.maps.GoogleMap? = null
-        activity.findViewById<com.google.android.gms.maps.MapView>(R.id.map_view).getMapAsync { map = it }
-        idle()
-        return map!!
+/** Opens the tour bar when it is closed and taps the tour at index in its list (J11). */
+fun AppDriver.selectTour(activity: MainActivity, index: Int) {
+    if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {
+        activity.findViewById<View>(R.id.switch_mode).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
+    val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
+    list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.walking_tour_root_view).performClick()
+    idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
+    idle()
+}
 
-    /** Opens the tour bar when it is closed and taps the tour at index in its list. */
-    fun selectTour(activity: MainActivity, index: Int) {
-        if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {
-            activity.findViewById<View>(R.id.switch_mode).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        }
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
-        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.walking_tour_root_view).performClick()
-        idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
+/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK (J12). */
+fun AppDriver.startTour(activity: MainActivity, index: Int) {
+    selectTour(activity, index)
+    activity.findViewById<View>(R.id.main_start_tour).performClick()
+    idle()
+    ((activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment?)?.dialog as android.app.AlertDialog?)
+        ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
+    idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
+    idle()
+}
+
+/** What the system does with the app's request to start its tour service: creates and starts it. */
+fun AppDriver.runStartedService(): com.draratia.etours.service.EtLocationMonitorService =
+    Robolectric.buildService(com.draratia.etours.service.EtLocationMonitorService::class.java, shadowOf(app).nextStartedService)
+        .create().startCommand(0, 1).get()
+
+/**
+ * The device's job scheduler: when StartJobIntentServiceReceiver has enqueued GeofenceTransitionsIntentService
+ * work, runs it for each geofence broadcast the receiver got since the last call (Robolectric drops the work
+ * item; the broadcast keeps the extras the receiver handed on).
+ */
+fun AppDriver.runGeofenceWork() {
+    idle()
+    val scheduler = app.getSystemService(android.app.job.JobScheduler::class.java)
+    val jobId = com.draratia.etours.location.GeofenceTransitionsIntentService.JOB_ID
+    if (scheduler.getPendingJob(jobId) == null) return
+    scheduler.cancel(jobId)
+    val work = shadowOf(app).broadcastIntents.filter {
+        it.component?.className == com.draratia.etours.location.StartJobIntentServiceReceiver::class.java.name
+    }
+    shadowOf(app).clearBroadcastIntents()
+    val service = Robolectric.buildService(com.draratia.etours.location.GeofenceTransitionsIntentService::class.java).create().get()
+    val onHandleWork = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+    work.forEach {
+        onHandleWork.invoke(service, it)
         idle()
     }
-
-    /** Selects the tour, presses Start and closes the safety warning (when it is shown) with OK. */
-    fun startTour(activity: MainActivity, index: Int = 0) {
-        selectTour(activity, index)
-        activity.findViewById<View>(R.id.main_start_tour).performClick()
-        idle()
-        ((activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment?)?.dialog as android.app.AlertDialog?)
-            ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
-        idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
-        idle()
-    }
-
-    /**
-     * What the system does with the geofence broadcasts sent so far: runs the job service they
-     * enqueue (nothing runs scheduled jobs under Robolectric) on each one's geofencing event.
-     */
-    fun deliverGeofenceEvents() {
-        val service = Robolectric.buildService(com.draratia.etours.location.GeofenceTransitionsIntentService::class.java).create().get()
-        val onHandleWork = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
-        val sent = shadowOf(app).broadcastIntents.filter { it.component?.className == com.draratia.etours.location.StartJobIntentServiceReceiver::class.java.name }
-        shadowOf(app).clearBroadcastIntents()
-        sent.forEach { onHandleWork.invoke(service, it) }
-        idle()
-    }
-
-    /** What the system does with the app's request to start its tour service: creates and starts it. */
-    fun runStartedService(): com.draratia.etours.service.EtLocationMonitorService =
-        Robolectric.buildService(com.draratia.etours.service.EtLocationMonitorService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1).get()
 }

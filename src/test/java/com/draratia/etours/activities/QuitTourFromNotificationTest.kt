@@ -1,6 +1,8 @@
 package com.draratia.etours.activities
 
 import com.draratia.etours.AppDriver
+import com.draratia.etours.runStartedService
+import com.draratia.etours.startTour
 import com.draratia.etours.EtState
 import com.draratia.etours.StateManager
 import org.junit.Assert.assertEquals

@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import com.draratia.etours.AppDriver
+import com.draratia.etours.runStartedService
+import com.draratia.etours.startTour
 import com.draratia.etours.EtState
 import com.draratia.etours.R
 import com.draratia.etours.StateManager

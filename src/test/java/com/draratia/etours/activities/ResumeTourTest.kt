@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import com.draratia.etours.AppDriver
+import com.draratia.etours.googleMap
+import com.draratia.etours.startTour
 import com.draratia.etours.EToursApp
 import com.draratia.etours.EtState
 import com.draratia.etours.R
@@ -23,7 +25,7 @@ class ResumeTourTest {
         val first = AppDriver.startToMap()
         AppDriver.startTour(first.get(), 1)
         // The loop starts at Northern Avenue (nearest); the user goes on to Moscow Cinema.
-        val map = AppDriver.map(first.get())
+        val map = AppDriver.googleMap(first.get())
         map.performMarkerClick(map.markers.first { it.title == "Moscow Cinema" })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.nav_skip_to_stop).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -2,6 +2,7 @@ package com.draratia.etours.activities
 
 import android.view.View
 import com.draratia.etours.AppDriver
+import com.draratia.etours.selectTour
 import com.draratia.etours.EtState
 import com.draratia.etours.R
 import com.draratia.etours.StateManager

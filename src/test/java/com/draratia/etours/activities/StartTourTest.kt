@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.draratia.etours.AppDriver
+import com.draratia.etours.selectTour
 import com.draratia.etours.EtState
 import com.draratia.etours.R
 import com.draratia.etours.StateManager

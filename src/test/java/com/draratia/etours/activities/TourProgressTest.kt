@@ -4,6 +4,8 @@ import android.content.Context
 import android.location.LocationManager
 import android.widget.TextView
 import com.draratia.etours.AppDriver
+import com.draratia.etours.runGeofenceWork
+import com.draratia.etours.startTour
 import com.draratia.etours.R
 import com.draratia.etours.utils.Preferences
 import org.junit.Assert.assertEquals
@@ -39,14 +41,14 @@ class TourProgressTest {
 
         // Near the stop, then in the background: updates go on; leaving the perimeter slows them.
         AppDriver.setLocation(40.1885, 44.5153)
-        AppDriver.deliverGeofenceEvents()
+        AppDriver.runGeofenceWork()
         controller.pause().stop()
         assertEquals(3000L, updateInterval())
         AppDriver.setLocation(40.1870, 44.5153)
-        AppDriver.deliverGeofenceEvents()
+        AppDriver.runGeofenceWork()
         assertEquals(60000L, updateInterval())
         AppDriver.setLocation(40.1885, 44.5153)
-        AppDriver.deliverGeofenceEvents()
+        AppDriver.runGeofenceWork()
         assertEquals(3000L, updateInterval())
     }
 }

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draratia.etours.AppDriver
+import com.draratia.etours.googleMap
+import com.draratia.etours.selectTour
 import com.draratia.etours.EToursApp
 import com.draratia.etours.EtState
 import com.draratia.etours.R
@@ -26,7 +28,7 @@ class TourBarPreviewTest {
     @Test
     fun aCircularTourPreviewStartsNearestTheUserAndClosesWithTheBar() {
         val activity = AppDriver.startToMap().get()
-        val map = AppDriver.map(activity)
+        val map = AppDriver.googleMap(activity)
 
         AppDriver.selectTour(activity, 1)
 
