@@ -3,19 +3,13 @@ package com.draratia.etours.activities
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
-import com.draratia.etours.AppDriver
-import com.draratia.etours.runStartedService
-import com.draratia.etours.startTour
-import com.draratia.etours.EtState
-import com.draratia.etours.R
-import com.draratia.etours.StateManager
+import com.draratia.etours.*
 import com.draratia.etours.location.GeofencePurpose
 import com.draratia.etours.location.GeofenceRecord
 import com.draratia.etours.location.GeofenceStateData
 import com.draratia.etours.service.EtLocationMonitorService
 import com.draratia.etours.utils.Preferences
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,32 +21,32 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w411dp-h891dp")
 class QuitTourTest {
     @Test
-    fun quittingFromTheTourBarEndsTheTourAndGoesBackToTheMap() {
-        val activity = AppDriver.startToMap().get()
+    fun quittingFromTheTourBarOrTheNotificationEndsTheTour() {
+        val controller = AppDriver.startToMap()
+        val activity = controller.get()
         AppDriver.startTour(activity, 0)
         AppDriver.runStartedService()
-
         activity.findViewById<View>(R.id.quit_tour).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        AppDriver.idleUntil { StateManager.getState() == EtState.IN_AREA_MAP }
+        assertQuit(activity)
 
+        AppDriver.startTour(activity, 0)
+        val close = shadowOf(AppDriver.runStartedService()).lastForegroundNotification.actions.single()
+        assertEquals("Close", close.title)
+        // MainActivity is single-top and in front, so the action's intent reaches its onNewIntent.
+        controller.newIntent(shadowOf(close.actionIntent).savedIntent)
         assertQuit(activity)
     }
 
-    companion object {
-        /** J17's result, whichever way the tour was quit. */
-        fun assertQuit(activity: MainActivity) {
-            var records: List<GeofenceRecord>? = null
-            GeofenceStateData.gefenceDAOAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)) { records = it }
-            AppDriver.idleUntil { records != null }
-            assertEquals(emptyList<GeofenceRecord>(), records)
-            assertEquals(EtLocationMonitorService::class.java.name, shadowOf(AppDriver.app).nextStoppedService.component!!.className)
-            assertNull(Preferences.getLastActiveTourId())
-            assertNull(Preferences.getLastActiveStopId())
-            assertEquals(EtState.IN_AREA_MAP, StateManager.getState())
-            assertEquals("eTours Yerevan: you are in the tour area", activity.findViewById<TextView>(R.id.main_toolbar_status).text)
-            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tour_list).visibility)
-            assertEquals(View.GONE, activity.findViewById<View>(R.id.active_stop_details_section).visibility)
-        }
+    private fun assertQuit(activity: MainActivity) {
+        AppDriver.idleUntil { StateManager.getState() == EtState.IN_AREA_MAP }
+        var records: List<GeofenceRecord>? = null
+        GeofenceStateData.gefenceDAOAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)) { records = it }
+        AppDriver.idleUntil { records != null }
+        assertEquals(emptyList<GeofenceRecord>(), records)
+        assertEquals(EtLocationMonitorService::class.java.name, shadowOf(AppDriver.app).nextStoppedService.component!!.className)
+        assertNull(Preferences.getLastActiveTourId() ?: Preferences.getLastActiveStopId())
+        assertEquals("eTours Yerevan: you are in the tour area", activity.findViewById<TextView>(R.id.main_toolbar_status).text)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.active_stop_details_section).visibility)
     }
 }

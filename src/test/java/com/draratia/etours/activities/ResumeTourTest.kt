@@ -3,14 +3,8 @@ package com.draratia.etours.activities
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
-import com.draratia.etours.AppDriver
-import com.draratia.etours.googleMap
-import com.draratia.etours.startTour
-import com.draratia.etours.EToursApp
-import com.draratia.etours.EtState
-import com.draratia.etours.R
-import com.draratia.etours.StateManager
-import org.junit.Assert.assertEquals
+import com.draratia.etours.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

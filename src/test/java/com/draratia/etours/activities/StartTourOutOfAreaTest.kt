@@ -1,13 +1,8 @@
 package com.draratia.etours.activities
 
 import android.view.View
-import com.draratia.etours.AppDriver
-import com.draratia.etours.selectTour
-import com.draratia.etours.EtState
-import com.draratia.etours.R
-import com.draratia.etours.StateManager
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import com.draratia.etours.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +20,6 @@ class StartTourOutOfAreaTest {
         activity.findViewById<View>(R.id.switch_mode).performClick()
         AppDriver.idleUntil { StateManager.getState() == EtState.OUT_OF_AREA_MAP }
         AppDriver.selectTour(activity, 0)
-
         activity.findViewById<View>(R.id.main_start_tour).performClick()
         AppDriver.idle()
 

@@ -5,20 +5,14 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.draratia.etours.AppDriver
-import com.draratia.etours.selectTour
-import com.draratia.etours.EtState
-import com.draratia.etours.R
-import com.draratia.etours.StateManager
+import com.draratia.etours.*
 import com.draratia.etours.location.GeofenceRecord
 import com.draratia.etours.location.GeofenceStateData
 import com.draratia.etours.service.EtLocationMonitorService
 import com.draratia.etours.utils.Preferences
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -30,7 +24,6 @@ class StartTourTest {
     fun startAfterTheWarningGoesIntoTourModeWithGeofencesAndTheService() {
         val activity = AppDriver.startToMap().get()
         AppDriver.selectTour(activity, 0)
-
         activity.findViewById<View>(R.id.main_start_tour).performClick()
         AppDriver.idle()
         val warning = (activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment).dialog as AlertDialog
@@ -41,17 +34,13 @@ class StartTourTest {
         assertTrue(Preferences.getWarningDoNotShow())
         assertEquals("Tour: Cascade to Opera", activity.findViewById<TextView>(R.id.main_toolbar_status).text)
         assertEquals("Cascade Stairs", activity.findViewById<TextView>(R.id.stop_title).text)
-
         var records: List<GeofenceRecord>? = null
         GeofenceStateData.gefenceDAOAsync.getAll { records = it }
         AppDriver.idleUntil { records != null }
-        assertEquals(listOf("TOUR_STOP_;stop-cascade;Cascade Stairs 30.0", "${"51246f65-f486-4235-83ef-75e0be38fc49-yerevan"} ${30 * 3.14f}"),
+        assertEquals(listOf("TOUR_STOP_;stop-cascade;Cascade Stairs 30.0", "51246f65-f486-4235-83ef-75e0be38fc49-yerevan ${30 * 3.14f}"),
             records!!.map { "${it.geofenceID} ${it.radius.toFloat()}" })
-
-        // The system runs the service the app asked for; it shows the ongoing notification.
-        val started = shadowOf(AppDriver.app).nextStartedService
-        assertEquals(EtLocationMonitorService::class.java.name, started.component!!.className)
-        Robolectric.buildService(EtLocationMonitorService::class.java, started).create().startCommand(0, 1)
+        assertEquals(EtLocationMonitorService::class.java.name, shadowOf(AppDriver.app).peekNextStartedService().component!!.className)
+        AppDriver.runStartedService()
         assertTrue(AppDriver.notifications().contains("eTours Yerevan: Walking tour in progress: Cascade to Opera"))
     }
 }

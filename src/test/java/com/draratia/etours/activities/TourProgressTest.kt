@@ -3,12 +3,9 @@ package com.draratia.etours.activities
 import android.content.Context
 import android.location.LocationManager
 import android.widget.TextView
-import com.draratia.etours.AppDriver
-import com.draratia.etours.runGeofenceWork
-import com.draratia.etours.startTour
-import com.draratia.etours.R
+import com.draratia.etours.*
 import com.draratia.etours.utils.Preferences
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,9 +16,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class TourProgressTest {
     /** The interval of the app's own location updates (the geofences' listener asks for 0). */
-    private fun updateInterval(): Long =
-        shadowOf(AppDriver.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-            .getLocationRequests(LocationManager.GPS_PROVIDER).maxOf { it.intervalMillis }
+    private fun updateInterval() = shadowOf(AppDriver.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        .getLocationRequests(LocationManager.GPS_PROVIDER).maxOf { it.intervalMillis }
 
     @Test
     fun locationUpdatesShowTheDistanceToTheStopAndThePerimeterSwitchesTheInterval() {

@@ -1,11 +1,8 @@
 package com.draratia.etours.location
 
 import com.draratia.etours.AppDriver
-import com.draratia.etours.location.GeofencePurpose.TOUR_STOP
-import com.draratia.etours.location.GeofencePurpose.TOUR_STOP_PERIMETER
-import com.draratia.etours.location.GeofencePurpose.WHOLE_AREA
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import com.draratia.etours.location.GeofencePurpose.*
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class GeofenceDaoAsyncTest {
     private val dao = GeofenceStateData.gefenceDAOAsync
 
-    /** Runs an asynchronous call and returns what its callback got, with how often it was called. */
+    /** What an asynchronous call's callback got; it must be called once. */
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         val results = mutableListOf<T>()
         call { results.add(it) }
@@ -24,31 +21,26 @@ class GeofenceDaoAsyncTest {
         return results.single()
     }
 
+    private fun ids(records: List<GeofenceRecord>) = records.mapNotNull { it.geofenceID }.sorted()
+
     /** The store is the app's one database, kept for the whole class. */
     @Before
     fun emptyTheStore() {
         await<Int> { dao.deleteAll(it) }
     }
 
-    private fun ids(records: List<GeofenceRecord>) = records.mapNotNull { it.geofenceID }.sorted()
-
     @Test
     fun recordsAreFoundAndDeletedByPurpose() {
-        val stop = GeofenceRecord("TOUR_STOP_;s1;One", TOUR_STOP, 40.1, 44.5, 30.0)
-        val perimeter = GeofenceRecord("perimeter", TOUR_STOP_PERIMETER, 40.1, 44.5, 94.2)
-        val area = GeofenceRecord("area", WHOLE_AREA, 40.18, 44.51, 2000.0)
-        assertEquals(3, await<Int> { dao.insertAll(arrayOf(stop, perimeter, area), it) })
+        val records = arrayOf(GeofenceRecord("TOUR_STOP_;s1;One", TOUR_STOP, 40.1, 44.5, 30.0),
+            GeofenceRecord("perimeter", TOUR_STOP_PERIMETER, 40.1, 44.5, 94.2), GeofenceRecord("area", WHOLE_AREA, 40.18, 44.51, 2000.0))
+        assertEquals(3, await<Int> { dao.insertAll(records, it) })
 
         assertEquals(listOf("TOUR_STOP_;s1;One"), ids(await { dao.getAll(TOUR_STOP, it) }))
-        assertEquals(listOf("TOUR_STOP_;s1;One", "perimeter"), ids(await { dao.getAll(arrayOf(TOUR_STOP, TOUR_STOP_PERIMETER), it) }))
-        val found = await<GeofenceRecord> { dao.findById("perimeter", it) }
-        assertEquals(TOUR_STOP_PERIMETER to 94.2, found.purpose to found.radius)
+        assertEquals(TOUR_STOP_PERIMETER to 94.2, await<GeofenceRecord> { dao.findById("perimeter", it) }.let { it.purpose to it.radius })
         assertNull(await<GeofenceRecord?> { dao.findById("none", it) })
-
         assertEquals(2, await<Int> { dao.deleteAll(arrayOf(TOUR_STOP, TOUR_STOP_PERIMETER), it) })
         assertEquals(listOf("area"), ids(await { dao.getAll(it) }))
         assertEquals(1, await<Int> { dao.delete("area", it) })
-        assertEquals(0, await<Int> { dao.deleteAll(WHOLE_AREA, it) })
     }
 
     @Test

@@ -4,8 +4,7 @@ import com.draratia.etours.data.TourStopState
 import com.draratia.etours.data.distanceTo
 import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -4,16 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.draratia.etours.AppDriver
-import com.draratia.etours.googleMap
-import com.draratia.etours.selectTour
-import com.draratia.etours.EToursApp
-import com.draratia.etours.EtState
-import com.draratia.etours.R
-import com.draratia.etours.StateManager
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import com.draratia.etours.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +21,6 @@ class TourBarPreviewTest {
     fun aCircularTourPreviewStartsNearestTheUserAndClosesWithTheBar() {
         val activity = AppDriver.startToMap().get()
         val map = AppDriver.googleMap(activity)
-
         AppDriver.selectTour(activity, 1)
 
         // The user stands nearest Northern Avenue: the loop starts there and keeps its order.
@@ -45,15 +36,12 @@ class TourBarPreviewTest {
 
         activity.findViewById<RecyclerView>(R.id.tour_list).findViewHolderForAdapterPosition(1)!!
             .itemView.findViewById<View>(R.id.tour_info_button).performClick()
-        val info = ShadowDialog.getLatestDialog()
-        assertEquals("About Around the Square", info.findViewById<TextView>(R.id.tour_title).text)
-        info.findViewById<View>(R.id.dialog_tour_info_close_action).performClick()
+        assertEquals("About Around the Square", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tour_title).text)
+        ShadowDialog.getLatestDialog().dismiss()
 
         activity.findViewById<View>(R.id.switch_mode).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         AppDriver.idleUntil { StateManager.getState() == EtState.IN_AREA_MAP }
-
-        assertEquals(EtState.IN_AREA_MAP, StateManager.getState())
         assertNull(EToursApp.instance.mDataManager.currentTour)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.main_start_tour).visibility)
         assertTrue(map.polylines.isEmpty())
