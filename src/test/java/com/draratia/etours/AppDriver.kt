@@ -159,6 +159,34 @@ fun AppDriver.startTour(activity: MainActivity) {
     idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
 }
 
+/** Opens the tour bar when it is closed and taps the tour at index in its list (J11). */
+fun AppDriver.selectTour(activity: MainActivity, index: Int) {
+    if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {
+        activity.findViewById<View>(R.id.switch_mode).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+    val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
+    list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.walking_tour_root_view).performClick()
+    idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
+    idle()
+}
+
+/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK (J12). */
+fun AppDriver.startTour(activity: MainActivity, index: Int) {
+    selectTour(activity, index)
+    activity.findViewById<View>(R.id.main_start_tour).performClick()
+    idle()
+    ((activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment?)?.dialog as android.app.AlertDialog?)
+        ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
+    idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
+    idle()
+}
+
+/** What the system does with the app's request to start its tour service: creates and starts it. */
+fun AppDriver.runStartedService(): com.draratia.etours.service.EtLocationMonitorService =
+    Robolectric.buildService(com.draratia.etours.service.EtLocationMonitorService::class.java, shadowOf(app).nextStartedService)
+        .create().startCommand(0, 1).get()
+
 /**
  * The device's job scheduler: when StartJobIntentServiceReceiver has enqueued GeofenceTransitionsIntentService
  * work, runs it for each geofence broadcast the receiver got since the last call (Robolectric drops the work
