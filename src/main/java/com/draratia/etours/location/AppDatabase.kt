@@ -5,7 +5,8 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
 /**
- * Room generates the concrete subclass; geofence rows are reached only through geofenceDao.
+ * AppDatabase_Impl is the concrete subclass, in Room's generated form; geofence rows are reached only
+ * through geofenceDao.
  */
 @Database(entities = [GeofenceRecord::class], version = 1)
 @TypeConverters(GeofencePurposeTypeConv::class)
