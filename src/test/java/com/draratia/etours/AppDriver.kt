@@ -143,22 +143,6 @@ object AppDriver {
     }
 }
 
-/** Starts tour 0 as a user does: the tour list (or the first-run preview), Start, the safety warning accepted (J12). */
-fun AppDriver.startTour(activity: MainActivity) {
-    if (StateManager.getState() != EtState.WALKING_TOUR_PREVIEW) {
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tour_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idleUntil { StateManager.getState() == EtState.WALKING_TOUR_PREVIEW }
-    }
-    activity.findViewById<View>(R.id.main_start_tour).performClick()
-    idle()
-    (com.draratia.etours.uicontrols.DialogWarning.dialog as android.app.AlertDialog?)
-        ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
-    idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
-}
-
 /** Opens the tour bar when it is closed and taps the tour at index in its list (J11). */
 fun AppDriver.selectTour(activity: MainActivity, index: Int) {
     if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {

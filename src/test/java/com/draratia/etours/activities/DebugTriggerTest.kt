@@ -20,7 +20,7 @@ class DebugTriggerTest {
         PreferenceManager.getDefaultSharedPreferences(AppDriver.app).edit()
             .putBoolean(AppDriver.app.getString(R.string.preference_key_debug), true).commit()
         val activity = AppDriver.startToMap().get()
-        AppDriver.startTour(activity)
+        AppDriver.startTour(activity, 0)
 
         activity.findViewById<View>(R.id.main_trigger_stop).performClick()
         AppDriver.idle()

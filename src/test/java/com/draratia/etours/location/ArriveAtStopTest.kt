@@ -26,7 +26,7 @@ class ArriveAtStopTest {
     @Test
     fun dwellAtTheStopShowsItsDetailsAndMovesTheTourOn() {
         val activity = AppDriver.startToMap().get()
-        AppDriver.startTour(activity)
+        AppDriver.startTour(activity, 0)
         AppDriver.stayAt(40.189, 44.5153) // stop-cascade
 
         assertEquals(View.GONE, activity.findViewById<View>(R.id.main_trigger_stop).visibility) // debug mode is off

@@ -23,7 +23,7 @@ class BackgroundNotificationsTest {
     fun dwellInTheBackgroundNotifiesAndTheTapOpensTheStop() {
         val controller = AppDriver.startToMap()
         val activity = controller.get()
-        AppDriver.startTour(activity)
+        AppDriver.startTour(activity, 0)
         controller.pause().stop()
         AppDriver.stayAt(40.189, 44.5153) // stop-cascade
 

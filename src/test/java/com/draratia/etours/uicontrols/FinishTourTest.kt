@@ -23,7 +23,7 @@ class FinishTourTest {
     @Test
     fun dwellAtTheLastStopFinishesTheTour() {
         val activity = AppDriver.startToMap().get()
-        AppDriver.startTour(activity)
+        AppDriver.startTour(activity, 0)
         // Entering the next stop closes the open details of the one before, so each stop's details show.
         listOf(40.189 to 44.5153, 40.1872 to 44.5149, 40.1858 to 44.515, 40.1843 to 44.517).forEach { (lat, lng) -> AppDriver.stayAt(lat, lng) }
 
