@@ -155,7 +155,7 @@ fun AppDriver.selectTour(activity: MainActivity, index: Int) {
     idle()
 }
 
-/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK (J12). */
+/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK (J12); the stop's geofences are then set. */
 fun AppDriver.startTour(activity: MainActivity, index: Int) {
     selectTour(activity, index)
     activity.findViewById<View>(R.id.main_start_tour).performClick()
@@ -163,6 +163,7 @@ fun AppDriver.startTour(activity: MainActivity, index: Int) {
     ((activity.supportFragmentManager.findFragmentByTag("Warning") as DialogFragment?)?.dialog as android.app.AlertDialog?)
         ?.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)?.performClick()
     idleUntil { StateManager.getState() == EtState.WALKING_TOUR }
+    idleUntil { !com.draratia.etours.location.GeofenceManager.getInstance(app).isProcessingWalkingTourGeofences }
     idle()
 }
 

@@ -173,7 +173,7 @@ object AppLocationProvider
                 return
             }
 
-            // Only a success listener is attached, so no callback is made when the task fails.
+            // A failed task answers false, as a missing location does.
             mFusedLocationClient.lastLocation
                     .addOnSuccessListener { location: Location? ->
                         if (location != null)
@@ -195,6 +195,7 @@ object AppLocationProvider
                             callback(false)
                         }
                     }
+                    .addOnFailureListener { callback(false) }
         }
         catch (e: SecurityException)
         {

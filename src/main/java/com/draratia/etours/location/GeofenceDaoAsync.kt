@@ -122,6 +122,7 @@ class GeofenceDaoAsync(val geofenceDao: GeofenceDao) {
             } catch (e: Exception) {
                 AppLog.e(e, LOG_TAG, "getAll failed");
                 onUiThread { callback?.invoke(numRow) }
+                return@launch
             }
             onUiThread { callback?.invoke(numRow) }
         }
@@ -147,7 +148,8 @@ class GeofenceDaoAsync(val geofenceDao: GeofenceDao) {
                 geofenceDao.update(geofenceRecord)
             } catch (e: Throwable) {
                 AppLog.e(e, LOG_TAG, "updateGeofence failed");
-                onUiThread { callback?.invoke(1) }
+                onUiThread { callback?.invoke(0) }
+                return@launch
             }
             onUiThread { callback?.invoke(1) }
         }

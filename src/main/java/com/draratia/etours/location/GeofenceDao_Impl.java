@@ -454,7 +454,7 @@ public final class GeofenceDao_Impl implements GeofenceDao {
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The SQL text depends on how many purposes are passed, so a fresh statement is compiled on
-    // each call instead of using a shared one.
+    // each call instead of using a shared one, and closed once it has run.
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (GeofencePurpose _item : purposes) {
@@ -468,6 +468,7 @@ public final class GeofenceDao_Impl implements GeofenceDao {
       return _result;
     } finally {
       __db.endTransaction();
+      try { _stmt.close(); } catch (java.io.IOException ignored) { }
     }
   }
 

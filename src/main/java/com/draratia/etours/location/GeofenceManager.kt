@@ -116,12 +116,12 @@ class GeofenceManager private constructor(context: Context) {
 
             // Done, now process others
             if(!mWalkingTourGeofenceQueue.isEmpty()) {
-                // Later stops run with no callback. The starting caller's callback fires only if
-                // its own stop emptied the queue, and then reports true even when the add failed.
-                this.processAddWithRemove()
+                // The starting caller's callback is handed on, so it fires once the queue empties,
+                // with the result of the last stop added.
+                this.processAddWithRemove(callback)
             } else {
                 if(callback != null)
-                    callback(true);
+                    callback(success);
                 AppLog.i(TAG, "GeofenceQueue: Stopped the queue")
             }
         })
@@ -390,6 +390,8 @@ class GeofenceManager private constructor(context: Context) {
             }
         } catch (e: SecurityException) {
             AppLog.e(TAG, "Application does not have necessary permissions to use geofences")
+            if(callback != null)
+                callback(false)
         }
 
     }

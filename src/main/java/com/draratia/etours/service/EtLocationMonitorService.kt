@@ -59,8 +59,11 @@ class EtLocationMonitorService : Service() {
         } else {
             null
         }
-        // If a stop is already pending, startForeground is skipped. onStartCommand then stops the
-        // service.
+        // startForeground comes first, even when the service stops at once: a service started by
+        // startForegroundService that stops before calling it crashes the app. A pending stop is
+        // then carried out by onStartCommand.
+        val (id, notification) = NotificationHelper.createOnGoingTourNotification(this)
+        startForeground(id, notification)
         if (!LAUNCHER.isStopping()) {
             AppLog.i(LOG_TAG,
                 "Start requested on onCreate, current tour is: " +
@@ -72,9 +75,6 @@ class EtLocationMonitorService : Service() {
                 // isStarting is still true here, so this only sets shouldStop. The actual stopSelf
                 // happens in onStartCommand.
                 stop(this)
-            } else {
-                val (id, notification) = NotificationHelper.createOnGoingTourNotification(this)
-                startForeground(id, notification)
             }
         } else {
             AppLog.w(LOG_TAG,

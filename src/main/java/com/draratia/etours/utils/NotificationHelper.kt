@@ -211,7 +211,7 @@ object NotificationHelper {
             .setSmallIcon(R.drawable.service_ongoing)
             .setColor(ContextCompat.getColor(context, R.color.color_notification))
             .setContentTitle("eTours Yerevan")
-            .setContentText(EToursApp.getString(R.string.walking_tour_is_in_progress, EToursApp.instance.mDataManager.currentTour!!.tourTitle))
+            .setContentText(EToursApp.getString(R.string.walking_tour_is_in_progress, EToursApp.instance.mDataManager.currentTour?.tourTitle ?: ""))
             .addAction(R.mipmap.ic_launcher, EToursApp.getString(R.string.close_text), closeIntent)
         setSound(builder)
         return builder.build()

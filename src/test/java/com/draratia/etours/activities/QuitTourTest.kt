@@ -36,6 +36,16 @@ class QuitTourTest {
         // MainActivity is single-top and in front, so the action's intent reaches its onNewIntent.
         controller.newIntent(shadowOf(close.actionIntent).savedIntent)
         assertQuit(activity)
+
+        // A quit before the system created the service: the service still goes to the foreground,
+        // as Android demands after startForegroundService, and then stops itself.
+        AppDriver.startTour(activity, 0)
+        activity.findViewById<View>(R.id.quit_tour).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        AppDriver.idle()
+        val service = shadowOf(AppDriver.runStartedService())
+        assertNotNull(service.lastForegroundNotification)
+        assertTrue(service.isStoppedBySelf)
     }
 
     private fun assertQuit(activity: MainActivity) {

@@ -51,7 +51,9 @@ class GeofenceDaoAsyncTest {
 
         val failing = GeofenceDaoAsync(object : GeofenceDao by dao.geofenceDao {
             override fun deleteAll(purposes: Array<GeofencePurpose>): Int = throw IllegalStateException("disk full")
+            override fun update(geofenceRecord: GeofenceRecord) = throw IllegalStateException("disk full")
         })
         assertEquals(0, await<Int> { failing.deleteAll(arrayOf(TOUR_STOP), it) })
+        assertEquals(0, await<Int> { failing.updateGeofence(stop, it) })
     }
 }

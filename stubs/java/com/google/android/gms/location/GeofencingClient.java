@@ -1,9 +1,11 @@
 // Stand-in for Play services' GeofencingClient (no Google Play services here): keeps geofences and fires them from platform locations.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -75,8 +77,11 @@ public class GeofencingClient {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** A geofence with the request id of a kept one replaces it. */
+    /** A geofence with the request id of a kept one replaces it. Needs ACCESS_FINE_LOCATION. */
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("ACCESS_FINE_LOCATION is needed to add geofences");
+        }
         TaskCompletionSource<Void> result = new TaskCompletionSource<>();
         handler.post(() -> {
             List<Fence> added = new ArrayList<>();
