@@ -76,6 +76,7 @@ enum class AttractionCategory(val resId: Int, val nameId: Int) {
                 RealEstate.name.lowercase().trim() -> RealEstate
                 Legal.name.lowercase().trim() -> Legal
                 Wellness.name.lowercase().trim() -> Wellness
+                Other.name.lowercase().trim() -> Other
                 Transit.name.lowercase().trim() -> Transit
                 Services.name.lowercase().trim() -> Services
                 Dental.name.lowercase().trim() -> Dental

@@ -10,6 +10,7 @@ import com.draratia.etours.location.LocationsInfoList
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlin.math.pow
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -105,52 +106,59 @@ object GooglePlacesHelper {
         // it.
         try {
             val request = StringRequest(Request.Method.GET, url, Response.Listener { response ->
-                // Check for error code
-                val resultJson = JSONObject(response)
-                val errorMessage = resultJson.optString("error_message")
-                // optString gives an empty string when the key is absent, so only a real message
-                // is logged; parsing goes on either way.
-                if (errorMessage?.isNotEmpty() == true) {
-                    FirebaseCrashlytics.getInstance().log(errorMessage)
-                    AppLog.w(LOG_TAG, errorMessage.toString())
-                }
-                val locationsInfoList = parseLocations(response)
-                // type is the first listed type with underscores already turned into spaces.
-                var filteredLocationsList = locationsInfoList.filterNot { location ->
-                    location.type == "locality" || location.type == "route"
-                }
-                // Sort the list based on rating, in ascending order, then keep the first 4
-                filteredLocationsList = filteredLocationsList.sortedWith(object :
-                    Comparator<LocationInfo> {
-                    // Ratings come from optInt, so a place without a rating counts as 0 and sorts
-                    // first.
-                    override fun compare(obj1: LocationInfo, obj2: LocationInfo): Int {
-                        return (obj1.rating).compareTo(obj2.rating)
+                // A body that is not JSON, or a result that can't be read, reports FAILED as a
+                // network error does.
+                try {
+                    // Check for error code
+                    val resultJson = JSONObject(response)
+                    val errorMessage = resultJson.optString("error_message")
+                    // optString gives an empty string when the key is absent, so only a real message
+                    // is logged; parsing goes on either way.
+                    if (errorMessage?.isNotEmpty() == true) {
+                        FirebaseCrashlytics.getInstance().log(errorMessage)
+                        AppLog.w(LOG_TAG, errorMessage.toString())
                     }
-                }).take(4)
-
-                // Hide the sublocality categories
-
-                val finalList =
-                    if (filteredLocationsList.size > 1) {
-                        // This checks every listed type, not just the first, and only runs with
-                        // two or more results, so a lone sublocality is kept; the list can end up
-                        // empty.
-                        filteredLocationsList.filter { locations ->
-                            (0..locations.jsonArrayLocationTypes.length() - 1).any {
-                                locations.jsonArrayLocationTypes.getString(
-                                    it
-                                ) == "sublocality"
-                            }
-                                .not()
+                    val locationsInfoList = parseLocations(response)
+                    // type is the first listed type with underscores already turned into spaces.
+                    var filteredLocationsList = locationsInfoList.filterNot { location ->
+                        location.type == "locality" || location.type == "route"
+                    }
+                    // Sort the list based on rating, in descending order, then keep the first 4
+                    filteredLocationsList = filteredLocationsList.sortedWith(object :
+                        Comparator<LocationInfo> {
+                        // Ratings come from optInt, so a place without a rating counts as 0 and sorts
+                        // last.
+                        override fun compare(obj1: LocationInfo, obj2: LocationInfo): Int {
+                            return (obj2.rating).compareTo(obj1.rating)
                         }
-                    } else {
-                        filteredLocationsList
-                    }
+                    }).take(4)
 
-                callback(LocationsInfoList(finalList), PlaceRequestStatus.OK)
-                // The callback runs before the flag is cleared, so calling getGooglePlaces from
-                // inside it returns BUSY.
+                    // Hide the sublocality categories
+
+                    val finalList =
+                        if (filteredLocationsList.size > 1) {
+                            // This checks every listed type, not just the first, and only runs with
+                            // two or more results, so a lone sublocality is kept; the list can end up
+                            // empty.
+                            filteredLocationsList.filter { locations ->
+                                (0..locations.jsonArrayLocationTypes.length() - 1).any {
+                                    locations.jsonArrayLocationTypes.getString(
+                                        it
+                                    ) == "sublocality"
+                                }
+                                    .not()
+                            }
+                        } else {
+                            filteredLocationsList
+                        }
+
+                    callback(LocationsInfoList(finalList), PlaceRequestStatus.OK)
+                    // The callback runs before the flag is cleared, so calling getGooglePlaces from
+                    // inside it returns BUSY.
+                } catch (e: JSONException) {
+                    AppLog.e(LOG_TAG, "Could not parse the nearby search answer: $e")
+                    callback(null, PlaceRequestStatus.FAILED)
+                }
                 isPlacefetchInProgress = false
             }, Response.ErrorListener { error ->
                 AppLog.e(

@@ -81,7 +81,7 @@ object NotificationHelper {
     fun showMessagingNotification(context: Context, message: String, title: String) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         makeChannel(notificationManager, EToursApp.appContext().getString(R.string.firebase_notification_channel_id))
-        val pIntent = PendingIntent.getActivity(context, FIREBASE_MESSAGING_REQUEST_CODE, Intent(), PendingIntent.FLAG_UPDATE_CURRENT)
+        val pIntent = PendingIntent.getActivity(context, FIREBASE_MESSAGING_REQUEST_CODE, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = getNotificationBuilder(context, EToursApp.appContext().getString(R.string.firebase_notification_channel_id), title, message, pIntent)
         if (Build.VERSION.SDK_INT >= 26) {
             builder.setChannelId(EToursApp.appContext().getString(R.string.firebase_notification_channel_id))

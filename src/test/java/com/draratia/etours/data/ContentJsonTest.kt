@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** attractions.json and the gift function's answer: every key is required, one bad item fails the list. */
+/** attractions.json and the gift function's answer: every key is required, one bad item fails the list; attraction categories. */
 @RunWith(RobolectricTestRunner::class)
 class ContentJsonTest {
 
@@ -29,6 +29,14 @@ class ContentJsonTest {
             val bad = JSONArray(listOf(attraction("a"), attraction("b").apply { remove(key) }))
             assertThrows(JSONException::class.java) { Attraction.fromJson(bad) }
         }
+    }
+
+    @Test
+    fun everyCategoryIsFoundByItsNameInAnyCase() {
+        for (category in AttractionCategory.values().filter { it != AttractionCategory.Undefined }) {
+            assertEquals(category, AttractionCategory.findCategory(" ${category.name.uppercase()} "))
+        }
+        assertEquals(AttractionCategory.Undefined, AttractionCategory.findCategory("super market"))
     }
 
     @Test

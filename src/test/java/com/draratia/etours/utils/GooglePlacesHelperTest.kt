@@ -41,11 +41,41 @@ class GooglePlacesHelperTest {
         assertNull(placesList())
         map.performMapClick(cinema)
 
+        // Five places: the four best rated, the best first.
+        val saryan = LatLng(40.1766, 44.5041)
+        map.performMapLongClick(saryan)
+        assertTrue(AppDriver.idleUntil { placesList() != null })
+        val best = placesList()!!.apply { measure(0, 0); layout(0, 0, 1000, 1000) }
+        val bestRows = (0 until best.adapter!!.itemCount).map { best.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("Saryan Gallery", "Old Yerevan Tea House", "Kond Bakery", "Pushkin Street Books"),
+            bestRows.map { it.findViewById<TextView>(R.id.location_name).text.toString() })
+        bestRows[0].findViewById<android.view.View>(R.id.rootView).performClick()
+        assertTrue(AppDriver.idleUntil { activity.mPointMarker?.position == saryan })
+        map.performMapClick(saryan)
+
         // At the closest zoom the radius is 10 m, and no place lies that near the first point.
         repeat(8) { activity.findViewById<TextView>(R.id.button_zoom_in).performClick(); AppDriver.idle(50) }
         map.performMapLongClick(point)
         assertTrue(AppDriver.idleUntil { ShadowToast.getTextOfLatestToast() == "No places found here" })
         assertNull(activity.mPointMarker)
+    }
+
+    @Test
+    fun anAnswerThatIsNotJsonFailsTheSearchAndFreesItForTheNext() {
+        // The search is marked busy and sent as getGooglePlaces does, with a page answering in
+        // place of the Places service.
+        val helper = GooglePlacesHelper::class.java
+        helper.getDeclaredField("isPlacefetchInProgress").apply { isAccessible = true }.setBoolean(GooglePlacesHelper, true)
+        var status: GooglePlacesHelper.PlaceRequestStatus? = null
+        helper.getDeclaredMethod("startGetPlaces", String::class.java, Function2::class.java).apply { isAccessible = true }
+            .invoke(GooglePlacesHelper, "http://127.0.0.1:8765/content/yerevan/en/pages/stop-opera.html",
+                { _: Any?, s: GooglePlacesHelper.PlaceRequestStatus -> status = s })
+        assertTrue(AppDriver.idleUntil { status != null })
+        assertEquals(GooglePlacesHelper.PlaceRequestStatus.FAILED, status)
+        status = null
+        GooglePlacesHelper.getGooglePlaces(40.1783, 44.5132, 14f) { _, s -> status = s }
+        assertTrue(AppDriver.idleUntil { status != null })
+        assertNotEquals(GooglePlacesHelper.PlaceRequestStatus.BUSY, status)
     }
 
     @Test
