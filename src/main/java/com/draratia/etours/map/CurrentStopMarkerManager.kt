@@ -86,7 +86,7 @@ class CurrentStopMarkerManager(private val activity: Activity,
   }
 
   fun initGroundOverlay() {
-    val currentStop = EToursApp.instance.mDataManager.findCurrentStop()
+    val currentStop = EToursApp.instance.mDataManager.findCurrentStop() ?: return
 
     // The width is in metres and is twice the radius, so the image spans the diameter: radius 50
     // gives 100 m.
@@ -97,7 +97,7 @@ class CurrentStopMarkerManager(private val activity: Activity,
   }
 
   fun initCircle() {
-    val currentStop = EToursApp.instance.mDataManager.findCurrentStop()
+    val currentStop = EToursApp.instance.mDataManager.findCurrentStop() ?: return
     val circleOptions = CircleOptions()
         .center(currentStop?.latLng)
         .radius(currentStop?.stopData?.radius!!)

@@ -594,7 +594,7 @@ class EtMap(
     }
 
     private fun tourStopClusterClickListener(stopList: Cluster<WalkingTourStop>): Boolean {
-        AnalyticsHelper.sendClickEvent("attraction_cluster", "attraction cluster", AnalyticsHelper.ContentTypes.Cluster)
+        AnalyticsHelper.sendClickEvent("tour_stop_cluster", "tour stop cluster", AnalyticsHelper.ContentTypes.Cluster)
         zoomCluster(stopList)
         return true
     }

@@ -95,7 +95,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 			FirebaseCrashlytics.getInstance().log("We don't have a category for \"${attraction.category}\"")
 			if(Preferences.isInDebugMode())
 			{
-				throw Exception("We do not have a category for server category \"{$attraction.category}\"")
+				throw Exception("We do not have a category for server category \"${attraction.category}\"")
 			}
 			category = AttractionCategory.Bank
 		}
@@ -115,6 +115,8 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 		}
 		else		//the Attraction has an attached picture
 		{
+			// The picture arrives after the marker is made, so the title and anchor are set now.
+			markerOptions.title(attraction.titleJson).anchor(0.5f, 0.5f)
 			setBitmapFromURL(attraction, markerOptions)		//uses Glide to load the URL into a bitmap
 		}
 	}
@@ -129,7 +131,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 			FirebaseCrashlytics.getInstance().log("We don't have a category for \"${attraction.category}\"")
 			if(Preferences.isInDebugMode())
 			{
-				throw Exception("We do not have a category for server category \"{$attraction.category}\"")
+				throw Exception("We do not have a category for server category \"${attraction.category}\"")
 			}
 			category = AttractionCategory.Bank
 		}
@@ -143,9 +145,8 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 			bitmap = Bitmap.createScaledBitmap(bitmap,(bitmap.getWidth() * factor).toInt(),(bitmap.getHeight() * factor).toInt(),true)
 
 			marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
-			// On update the anchor is the centre, not the bottom-centre used when the marker was
-			// first rendered.
-			marker.setAnchor(0.5f, 0.5f)
+			// The same bottom-centre anchor as when the marker was first rendered.
+			marker.setAnchor(0.5f, 1f)
 		}
 	}
 
@@ -218,7 +219,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
                 override fun onResourceReady(resource: Bitmap?, model: Any, target: Target<Bitmap>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     if(resource != null)
 					{
-						var bitmap = Bitmap.createBitmap(size.toInt()*2/3, size.toInt()*2/3, Bitmap.Config.ARGB_8888)
+						var bitmap = Bitmap.createScaledBitmap(resource, size.toInt()*2/3, size.toInt()*2/3, true)
 						mImageView.setImageBitmap(bitmap)
 
 						val factor : Double =  AttractionCategory.getImageSizeMultiplier(attraction.importance).pow(0.5)
@@ -226,6 +227,8 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 						bitmap = Bitmap.createScaledBitmap(bitmap,(bitmap.getWidth() * factor).toInt(),(bitmap.getHeight() * factor).toInt(),true)
 
 						markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap)).title(attraction.titleJson).anchor(0.5f, 0.5f)
+						// A load that ends after the marker was made sets the icon on the marker.
+						getMarker(attraction)?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
 					}
 
                     return false

@@ -1,9 +1,12 @@
 package com.draratia.etours.map.clustering
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.webkit.WebView
 import android.widget.Button
 import androidx.preference.PreferenceManager
 import com.draratia.etours.*
+import com.google.android.gms.maps.model.Marker
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +15,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AttractionsTest {
+
+    /** The picture the map stand-in shows for a marker. */
+    private fun icon(marker: Marker): Bitmap? {
+        val descriptor = Marker::class.java.getDeclaredField("icon").apply { isAccessible = true }.get(marker) ?: return null
+        return descriptor.javaClass.getDeclaredField("bitmap").apply { isAccessible = true }.get(descriptor) as Bitmap?
+    }
 
     @Test
     fun attractionsAtTheChosenLevelAreClusteredAndOpenTheirInfo() {
@@ -25,6 +34,9 @@ class AttractionsTest {
         AppDriver.idle()
         assertTrue(map.cameraPosition.zoom > zoom)
         assertEquals(setOf("Opera House", "Cascade Complex", "Tamanyan Statue", "History Museum of Armenia", "Republic Square"), titles())
+        // The museum's picture, from its icon URL, becomes its marker's icon.
+        val museum = map.markers.single { it.title == "History Museum of Armenia" }
+        assertTrue(AppDriver.idleUntil { icon(museum)?.run { getPixel(width / 2, height / 2) } == Color.rgb(0x96, 0x50, 0xa0) })
 
         map.performMarkerClick(map.markers.single { it.title == "Opera House" })
         AppDriver.idle()

@@ -95,6 +95,11 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         return null;
     }
 
+    /** The marker drawn for item, or null. */
+    public Marker getMarker(T item) {
+        return mItemMarkers.get(item);
+    }
+
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
         return cluster.getSize() >= MIN_CLUSTER_SIZE;
     }
