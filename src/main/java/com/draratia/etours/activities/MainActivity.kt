@@ -173,7 +173,9 @@ class MainActivity : BaseActivity() {
                         AppLog.d(LOG_TAG, "LIFECYCLE: Settings change requested a restart in state "  + StateManager.getState())
                         EtLocationMonitorService.stop(this)
                         // The location service is stopped first so the recreated activity starts
-                        // from a stopped service, not one left running by this instance.
+                        // from a stopped service, not one left running by this instance. The
+                        // recreated activity loads the data again.
+                        mNeedsRestart = true
                         recreate()
                     }
                     else -> {
@@ -214,7 +216,7 @@ class MainActivity : BaseActivity() {
         } else {
 
             // data is not loaded yet or a reload was requested - load it
-            mNeedsRestart = true
+            mNeedsRestart = false
 
             StateManager.transition(EtEvent.OnAppStarted, this@MainActivity)
         }
@@ -340,7 +342,9 @@ class MainActivity : BaseActivity() {
     override fun onLowMemory() {
         super.onLowMemory()
         AppLog.i(LOG_TAG, "LIFECYCLE: in onLowMemory")
-        mEtMap.onLowMemory()
+        if (this::mEtMap.isInitialized) {
+            mEtMap.onLowMemory()
+        }
     }
 
     @SuppressLint("RestrictedApi")
@@ -1648,7 +1652,7 @@ class MainActivity : BaseActivity() {
         // If the don't show warning is Unchecked, it will show the Dialog again. It will skip if it is checked
         if (!Preferences.getWarningDoNotShow()) {
             AppLog.i(LOG_TAG, "it is first time or they don't check box")
-            DialogWarning.show(supportFragmentManager, "Warning", warningDialogTask(walkingTour))
+            DialogWarning().show(supportFragmentManager, "Warning", warningDialogTask(walkingTour))
         } else {
             AppLog.i(LOG_TAG, "don't show box is already checked")
             StateManager.transition(EtEvent.OnWalkingTourStarted(walkingTour))
@@ -1730,7 +1734,7 @@ class MainActivity : BaseActivity() {
     companion object {
         /**
          * This is process-wide state, read in onCreate to decide whether to reload data.
-         * finishActivity sets it.
+         * finishActivity and a restart from Settings set it; onCreate clears it when it loads.
          */
         private var mNeedsRestart = false
     }

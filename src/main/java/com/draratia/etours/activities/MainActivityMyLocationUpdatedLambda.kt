@@ -33,9 +33,8 @@ private class MainActivityMyLocationUpdatedLambda(
             loc.longitude = dest.stopData.coordinateLong
             val distance = event.loc.distanceTo(loc)
 
-            // Accuracy is truncated to whole meters: 25.9 becomes 25, which passes a limit of 25
-            // and shows the total distance.
-            if (event.loc.accuracy.toInt() >
+            // Any accuracy above the limit warns: 25.1 fails a limit of 25.
+            if (event.loc.accuracy >
                     FirebaseRemoteConfig.getInstance().getLong("LOCATION_ACCURACY_MINIMAL_METERS")) {
                 activity.showLocationAccuracyWarning()
             } else {

@@ -86,10 +86,10 @@ class PermissionActivity : AppCompatActivity() {
     ) {
         // Handling permission result
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            // Missing background location is checked first, whatever grantResults holds. Otherwise
-            // both a grant and a denial proceed. An empty grantResults, seen when the request is
-            // interrupted, counts as a denial.
-            if (checkSinglePermission(ACCESS_BACKGROUND_LOCATION)) {
+            // With fine and coarse granted, missing background location is checked first,
+            // whatever grantResults holds. Otherwise both a grant and a denial proceed. An empty
+            // grantResults, seen when the request is interrupted, counts as a denial.
+            if (checkPermissions() && checkSinglePermission(ACCESS_BACKGROUND_LOCATION)) {
                 showBackgroundPermissionInstructionDialog()
             } else if (
                     grantResults.isNotEmpty() &&

@@ -35,6 +35,8 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
         val companyTitle:TextView = view.findViewById(R.id.gift_company_title)
         val offer: TextView = view.findViewById(R.id.gift_offers_text_content)
         val durationText: TextView = view.findViewById(R.id.gift_duration)
+        // The countdown of the gift the row shows now; a rebind cancels it.
+        var timer: CountDownTimer? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
@@ -54,9 +56,12 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
         holder.durationText.text = dur.convertLongToTime()
         // The text first shows the full duration. The timer then overwrites it each second with
         // the time left until startDate plus duration.
-        startCounting(countDifference(mGifts[position].duration, mGifts[position].startDate), holder.durationText, mGifts[position])
+        holder.timer?.cancel()
+        holder.timer = startCounting(countDifference(mGifts[position].duration, mGifts[position].startDate), holder.durationText, mGifts[position])
 
         holder.itemView.setOnClickListener {
+            // The row's position now, as removals above it move the row up.
+            val position = holder.bindingAdapterPosition
             if(position != -1) {
                 mClickListener?.onItemClick(mGifts[position])
             }
@@ -68,6 +73,8 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
             // The index is read before removal so that notifyItemRemoved gets the row's old
             // position.
             val index = mGifts.indexOf(gift)
+            // A gift already removed by an earlier timer is not removed or announced again.
+            if (index == -1) return@onUiThread
             mGifts.remove(gift)
             notifyItemRemoved(index)
             // The count posted is the item count after the removal.
@@ -78,10 +85,10 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun startCounting(dateDifference: Long, txtNumber1: TextView, gift: Gifts){
+    fun startCounting(dateDifference: Long, txtNumber1: TextView, gift: Gifts): CountDownTimer {
         // The timer ticks every 1000 ms, so the remaining time refreshes once per second.
         val myTimer = GiftDurationCounter(dateDifference, 1000,txtNumber1, gift)
-        myTimer.start()
+        return myTimer.start()
     }
 
     private fun countDifference(duration: Long, startDate: Long):Long{

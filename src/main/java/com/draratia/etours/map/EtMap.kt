@@ -271,7 +271,10 @@ class EtMap(
             AppLog.d(this.LOG_TAG, "doMapSetup: Camera idle with zoom change from " + mCurrentZoomLevel + " to " + cameraZoomPosition.zoom + ", save the zoom")
             Preferences.saveLastZoomLevel(cameraZoomPosition.zoom)
             mCurrentZoomLevel = cameraZoomPosition.zoom
-            zoomButtonCheck(mCurrentZoomLevel)
+            // A map set up again for loaded content can idle before the zoom controls are handed in.
+            if (::mZoomControls.isInitialized) {
+                zoomButtonCheck(mCurrentZoomLevel)
+            }
             // Constrain the camera target for the new zoom so the view stays on the map area
             constraintViewToVisibleBounds()
         } else {

@@ -55,7 +55,10 @@ class DialogEula : DialogFragment() {
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
     // Reports acceptance on every dismissal path, so callers get false when the user backs out.
-    mOnDismissListenerCallback?.invoke(mHasAccepted)
+    // Closing because the activity is recreated is no choice: the re-created dialog reports it.
+    if (activity?.isChangingConfigurations != true) {
+      mOnDismissListenerCallback?.invoke(mHasAccepted)
+    }
   }
 
   private fun initWebVIew(webView: WebView) {
@@ -70,9 +73,15 @@ class DialogEula : DialogFragment() {
   }
 
   /**
-   * The callback must be stored before show so onDismiss can reach it.
+   * The callback must be stored before show so onDismiss can reach it. A dialog that the fragment
+   * manager re-created with the activity takes the callback instead of a second dialog.
    */
   fun show(fragmentManager: FragmentManager, eula: String, onDismissListener: (Boolean) -> Unit) {
+    val restored = fragmentManager.findFragmentByTag(eula) as DialogEula?
+    if (restored != null) {
+      restored.mOnDismissListenerCallback = onDismissListener
+      return
+    }
     mOnDismissListenerCallback = onDismissListener
     return show(fragmentManager, eula)
   }

@@ -1,6 +1,5 @@
 package com.draratia.etours.uicontrols
 
-import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -12,6 +11,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 import com.draratia.etours.BuildConfig
@@ -20,11 +20,14 @@ import com.draratia.etours.location.WalkingTourStop
 import com.draratia.etours.utils.AppLog
 
 /**
- * The stop is passed through the constructor rather than through arguments, and this suppresses
- * the lint check on fragment constructors.
+ * The stop's titles and id are kept in the arguments, so the fragment manager can re-create the
+ * dialog through the no-argument constructor.
  */
-@SuppressLint("ValidFragment")
-class DialogReport(private val stop: WalkingTourStop) : DialogFragment() {
+class DialogReport() : DialogFragment() {
+    constructor(stop: WalkingTourStop) : this() {
+        arguments = bundleOf("tourTitle" to stop.walkingTour.tourTitle, "stopTitle" to stop.stopData.titleJson, "stopId" to stop.stopData.stopId)
+    }
+
     private lateinit var mDialogRoot: View
     private val LOG_TAG = "DialogReport"
 
@@ -52,8 +55,9 @@ class DialogReport(private val stop: WalkingTourStop) : DialogFragment() {
             val feedbackEmail = getString(R.string.flavor_email, BuildConfig.HOSTING_URL_FLAVOR_FOLDER)
             // Each value is wrapped in slashes, e.g. "TourTitle: /Old Town/, StopTitle: /.../,
             // StopId: /12/".
+            val args = requireArguments()
             val feedbackEmailSubject =
-                "TourTitle: /" + stop.walkingTour.tourTitle + "/, StopTitle: /" + stop.stopData.titleJson + "/, StopId: /" + stop.stopData.stopId + "/"
+                "TourTitle: /" + args.getString("tourTitle") + "/, StopTitle: /" + args.getString("stopTitle") + "/, StopId: /" + args.getString("stopId") + "/"
             val body = checkCheckBoxes()
 
             emailIntent.data = Uri.parse("mailto:$feedbackEmail")

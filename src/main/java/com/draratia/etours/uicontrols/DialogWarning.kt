@@ -23,14 +23,14 @@ import java.io.IOException
 import java.util.Locale
 
 /**
- * A single shared instance, so the root view, callback and accepted flag carry over from one show
- * to the next.
+ * A new instance per show, so the fragment manager can re-create it through the no-argument
+ * constructor.
  */
-@SuppressLint("StaticFieldLeak") object DialogWarning: DialogFragment() {
+class DialogWarning: DialogFragment() {
     private var mDialogRoot: View? = null
     private var mOnDismissListenerCallback: ((Boolean) -> Unit)? = null
     /**
-     * Only the checkbox listener changes this, so each new show starts from the previous value.
+     * Only the checkbox listener changes this.
      */
     private var mHasAccepted = false
 
@@ -68,8 +68,10 @@ import java.util.Locale
     override fun onDismiss(unused: DialogInterface) {
         super.onDismiss(unused)
         // Runs on every dismissal, including the OK button's cancel, and passes the checkbox state
-        // at that moment.
-        mOnDismissListenerCallback?.invoke(mHasAccepted)
+        // at that moment. Closing because the activity is recreated starts no tour.
+        if (activity?.isChangingConfigurations != true) {
+            mOnDismissListenerCallback?.invoke(mHasAccepted)
+        }
     }
 
     private fun initWebView(wv: WebView, lang: String) {

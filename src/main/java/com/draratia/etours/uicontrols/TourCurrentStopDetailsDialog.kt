@@ -81,16 +81,23 @@ class TourCurrentStopDetailsDialog(val activity: Activity, geoFenceId: String, p
                 if (url == stop.stopData.contentUrl) {
                     injectJavaScriptFunction()
                 }
+            }
 
+            // A tapped phone number or plain http link goes to another app instead of loading
+            // here.
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL)
                     intentUriParse(intent, url)
+                    return true
                 }
 
                 if (url.startsWith("http:")) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intentUriParse(intent, url)
+                    return true
                 }
+                return false
             }
         }
 
@@ -137,15 +144,16 @@ class TourCurrentStopDetailsDialog(val activity: Activity, geoFenceId: String, p
             btn.setOnClickListener {
                 if (ActivityManager.isUserAMonkey())
                     return@setOnClickListener
-                // Blocks repeat taps while the place is fetched. It is re-enabled only when the
-                // more-info dialog is dismissed, so a null place or a finishing activity leaves it
-                // disabled.
+                // Blocks repeat taps while the place is fetched. It is re-enabled when the
+                // more-info dialog is dismissed, or at once when no place is shown.
                 btn.isEnabled = false
                 EtPlacesClient.etFetchPlaceInfo(googlePlaceId) { place ->
                     if (place != null && !activity.isFinishing) {
                         DialogMoreInfo(context, place).setOnDismissListener {
                             btn.isEnabled = true
                         }
+                    } else {
+                        btn.isEnabled = true
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.draratia.etours.activities
 
 import android.Manifest.permission.*
 import android.content.DialogInterface
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import androidx.appcompat.app.AlertDialog
 import com.draratia.etours.AppDriver
@@ -35,6 +36,17 @@ class StartAndPermissionsTest {
         instruction.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.idle()
         grant(gate, ACCESS_BACKGROUND_LOCATION)
+        assertEquals(MainActivity::class.java.name, shadowOf(gate).nextStartedActivity.component!!.className)
+        assertTrue(gate.isFinishing)
+    }
+
+    @Test
+    fun aDeniedLocationRequestStillOpensMain() {
+        val gate = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        val request = shadowOf(gate).lastRequestedPermission
+        gate.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PERMISSION_DENIED })
+        AppDriver.idle()
+        assertNull(ShadowDialog.getLatestDialog())
         assertEquals(MainActivity::class.java.name, shadowOf(gate).nextStartedActivity.component!!.className)
         assertTrue(gate.isFinishing)
     }

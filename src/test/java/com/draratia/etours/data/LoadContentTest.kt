@@ -17,7 +17,9 @@ class LoadContentTest {
     fun splashShowsTheStepsAndTheContentIsParsedAndStored() {
         val app = AppDriver.app
         Preferences.saveEulaAccepted(true)
-        val status = AppDriver.launch().get().findViewById<TextView>(R.id.splash_status)
+        val main = AppDriver.launch()
+        main.get().onLowMemory() // before the map exists
+        val status = main.get().findViewById<TextView>(R.id.splash_status)
         val shown = mutableListOf(status.text.toString())
         status.doAfterTextChanged { shown += it.toString() }
         AppDriver.idleUntil { AppDriver.languageDialog() != null }
@@ -33,5 +35,9 @@ class LoadContentTest {
         assertTrue(File(app.filesDir, "walkingTours.txt").readText().contains("tour-republic-square"))
         assertTrue(File(app.filesDir, "attractions.txt").readText().contains("attr-opera"))
         assertEquals(listOf(1, 1), listOf(Preferences.getSavedTourVersion(), Preferences.getSavedAttractionVersion()))
+
+        // A recreated screen, as after a rotation, goes on with the loaded content.
+        main.recreate()
+        assertTrue(StateManager.getState() >= EtState.INITIALIZING_MAP)
     }
 }

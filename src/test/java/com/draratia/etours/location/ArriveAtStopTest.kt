@@ -25,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 class ArriveAtStopTest {
     @Test
     fun dwellAtTheStopShowsItsDetailsAndMovesTheTourOn() {
-        val activity = AppDriver.startToMap().get()
+        val controller = AppDriver.startToMap()
+        val activity = controller.get()
         AppDriver.startTour(activity, 0)
         AppDriver.stayAt(40.189, 44.5153) // stop-cascade
 
@@ -35,6 +36,9 @@ class ArriveAtStopTest {
         assertEquals(listOf("1/4", "Cascade Stairs"), AppDriver.texts(dialog.window!!.decorView).take(2))
         val web = dialog.findViewById<WebView>(R.id.stop_web_view)
         assertEquals("http://127.0.0.1:8765/content/yerevan/en/pages/stop-cascade.html", shadowOf(web).lastLoadedUrl)
+        // The page loaded stays in the dialog.
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertTrue(dialog.isShowing)
 
         // The tour moved on: card, current-stop marker and geofence are the next stop's.
         assertEquals("stop-tamanyan", EToursApp.instance.mDataManager.findCurrentStop()!!.stopData.stopId)
@@ -71,5 +75,20 @@ class ArriveAtStopTest {
         AppDriver.idleUntil { AppDriver.shownDialogs().any { it.findViewById<View>(R.id.more_info_name) != null } }
         val more = AppDriver.shownDialogs().last()
         assertEquals("Cafesjian Center for the Arts", AppDriver.texts(more.findViewById(R.id.more_info_name)).single())
+        more.dismiss()
+
+        // A tapped http link goes to the browser in place of the page.
+        val link = "http://127.0.0.1:8765/content/yerevan/en/pages/stop-opera.html"
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        assertEquals(link, shadowOf(AppDriver.app).nextStartedActivity.dataString)
+
+        // The report dialog comes back with the screen after a rotation, for the same stop.
+        dialog.findViewById<View>(R.id.dialog_tour_stop_report_button).performClick()
+        AppDriver.idle()
+        controller.recreate()
+        AppDriver.idle()
+        controller.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!
+            .findViewById<View>(R.id.dialog_report_send_button).performClick()
+        assertTrue(shadowOf(AppDriver.app).nextStartedActivity.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("StopId: /stop-cascade/"))
     }
 }

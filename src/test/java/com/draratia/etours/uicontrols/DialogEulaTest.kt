@@ -28,6 +28,13 @@ class DialogEulaTest {
         main.pause().stop().destroy()
 
         main = AppDriver.launch()
+        // A rotation recreates the screen with its dialog: no refusal on the way, still one
+        // dialog, and it reports the choice.
+        val rotated = main.get()
+        main.recreate()
+        AppDriver.idle()
+        assertFalse(rotated.isFinishing)
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it is DialogEula })
         dialog = AppDriver.eulaDialog(main.get())!!
         dialog.findViewById<CheckBox>(R.id.eula_agree_box).isChecked = true
         assertTrue(dialog.getButton(BUTTON_POSITIVE).isEnabled)
