@@ -18,8 +18,7 @@ sealed class EtState {
     object WALKING_TOUR: EtState()
 
     override fun toString(): String {
-        val classname = this::class
-        return classname.simpleName!!
+        return this::class.simpleName!!
     }
 
     /**
