@@ -158,7 +158,7 @@ object StateManager {
                 // Any event that the current state does not declare ends up here and crashes the
                 // app, so each new event must be added to every state it can arrive in.
                 if (it !is StateMachine.Transition.Valid) {
-                    Log.w("STATEMACHINE", "EtEvent was fired in illegal state  ${it.fromState} -> ${(it as StateMachine.Transition.Invalid).event}")
+                    Log.w("STATEMACHINE", "EtEvent was fired in illegal state  ${it.fromState} -> ${it.event}")
                     throw IllegalStateException("Wrong state machine state transition \"${it.fromState} -> ${it.event}\" ")
                 }
 
