@@ -29,7 +29,7 @@ object StateManager {
      * Throws if initStateMachine has not run yet; activity is only logged.
      */
     fun transition(event: EtEvent, activity: Activity? = null) {
-        AppLog.v("STATEMACHINE", "STATEMANAGER: transition with Event $event with stateMachine:$stateMachine activity:$activity")
+        AppLog.v(LOG_TAG, "STATEMANAGER: transition with Event $event with stateMachine:$stateMachine activity:$activity")
         this.stateMachine.transition(event)
     }
 
@@ -158,11 +158,11 @@ object StateManager {
                 // Any event that the current state does not declare ends up here and crashes the
                 // app, so each new event must be added to every state it can arrive in.
                 if (it !is StateMachine.Transition.Valid) {
-                    Log.w("STATEMACHINE", "EtEvent was fired in illegal state  ${it.fromState} -> ${it.event}")
+                    Log.w(LOG_TAG, "EtEvent was fired in illegal state  ${it.fromState} -> ${it.event}")
                     throw IllegalStateException("Wrong state machine state transition \"${it.fromState} -> ${it.event}\" ")
                 }
 
-                AppLog.i("STATEMACHINE", "Transitioning from: " + (it.fromState.toString()) + " to: " + it.toState +
+                AppLog.i(LOG_TAG, "Transitioning from: " + (it.fromState.toString()) + " to: " + it.toState +
                         " through event: " + it.event + " statemachine:" + stateMachine + "${if (it.sideEffect != null) "with side effect:" + it.sideEffect else ""}")
                 // Subscribers learn of every accepted transition from here, including ones that
                 // stay in the same state.
