@@ -221,11 +221,10 @@ object NotificationHelper {
     private fun createChannel2(ctx: Context): String {
         val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val name = "eTours Yerevan"
-        val NOTIFICATION_CHANNEL_ID = CHANNEL_ID2
         // Minimum importance keeps the ongoing notification quiet, unlike the high-importance
         // geofence channel.
-        val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_MIN)
+        val notificationChannel = NotificationChannel(CHANNEL_ID2, name, NotificationManager.IMPORTANCE_MIN)
         notificationManager.createNotificationChannel(notificationChannel)
-        return NOTIFICATION_CHANNEL_ID
+        return CHANNEL_ID2
     }
 }
