@@ -23,12 +23,12 @@ import com.draratia.etours.data.PendingIntentCategory
 object NotificationHelper {
     const val NOTIFICATION_ID = 777
     const val TOUR_STOP_NOTIFICATION_REQUEST_CODE = 1
-    const val WHOLE_AREA_ENTERANCE_REQUEST_CODE = 2
+    const val WHOLE_AREA_ENTRANCE_REQUEST_CODE = 2
     const val FIREBASE_MESSAGING_REQUEST_CODE = 3
     const val QUIT_INTENT_REQUEST_CODE = 4
     const val SERVICE_INTENT_REQUEST_CODE = 5
-    const val CHANNEL_ID1 = "channel_walking_tour_geofence"
-    private const val CHANNEL_ID2 = "eTours Yerevan_channel"
+    const val GEOFENCE_CHANNEL_ID = "channel_walking_tour_geofence"
+    private const val ONGOING_TOUR_CHANNEL_ID = "eTours Yerevan_channel"
     /**
      * Kept apart from NOTIFICATION_ID so cancelling one notification never removes the other.
      */
@@ -67,9 +67,9 @@ object NotificationHelper {
 
         // The pending intent always uses the tour stop request code
         val pIntent = PendingIntent.getActivity(EToursApp.appContext(), TOUR_STOP_NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        val builder = getNotificationBuilder(EToursApp.appContext(), CHANNEL_ID1, "eTours Yerevan", text, pIntent)
+        val builder = getNotificationBuilder(EToursApp.appContext(), GEOFENCE_CHANNEL_ID, "eTours Yerevan", text, pIntent)
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.setChannelId(CHANNEL_ID1)
+            builder.setChannelId(GEOFENCE_CHANNEL_ID)
         }
         builder.setAutoCancel(true)
         setSound(builder)
@@ -103,7 +103,7 @@ object NotificationHelper {
 
     fun showWholeAreaEntranceNotification() {
         AppLog.d(LOG_TAG, "showWholeAreaEntranceNotification")
-        setUpNotifications(PendingIntentCategory.WholeAreaIntent, EToursApp.getString(R.string.whole_area_notification_text), WHOLE_AREA_ENTERANCE_REQUEST_CODE)
+        setUpNotifications(PendingIntentCategory.WholeAreaIntent, EToursApp.getString(R.string.whole_area_notification_text), WHOLE_AREA_ENTRANCE_REQUEST_CODE)
     }
 
 
@@ -124,7 +124,7 @@ object NotificationHelper {
     /**
      * Builds notification channel for API 26+ android versions
      */
-    private fun makeChannel(mNotificationManager: NotificationManager, channelId: String = CHANNEL_ID1) {
+    private fun makeChannel(mNotificationManager: NotificationManager, channelId: String = GEOFENCE_CHANNEL_ID) {
         // Before API 26 there are no channels; after that, recreating an existing channel does not
         // change its importance once set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -178,7 +178,7 @@ object NotificationHelper {
     fun createOnGoingTourNotification(context: Context): Pair<Int, Notification>{
         // Before API 26 the channel id is passed but not used by the platform.
         return Pair(ONGOING_NOTIFICATION_ID,
-            buildNotification(context, if (Build.VERSION.SDK_INT >= 26) createChannel2(context) else CHANNEL_ID2))
+            buildNotification(context, if (Build.VERSION.SDK_INT >= 26) createOngoingTourChannel(context) else ONGOING_TOUR_CHANNEL_ID))
     }
 
     /**
@@ -186,7 +186,7 @@ object NotificationHelper {
      */
     private fun buildNotification(context: Context, channelId: String): Notification {
         if (Build.VERSION.SDK_INT >= 26) {
-            createChannel2(context)
+            createOngoingTourChannel(context)
         }
 
         val closeIntent = run {
@@ -218,13 +218,13 @@ object NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private fun createChannel2(ctx: Context): String {
+    private fun createOngoingTourChannel(ctx: Context): String {
         val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val name = "eTours Yerevan"
         // Minimum importance keeps the ongoing notification quiet, unlike the high-importance
         // geofence channel.
-        val notificationChannel = NotificationChannel(CHANNEL_ID2, name, NotificationManager.IMPORTANCE_MIN)
+        val notificationChannel = NotificationChannel(ONGOING_TOUR_CHANNEL_ID, name, NotificationManager.IMPORTANCE_MIN)
         notificationManager.createNotificationChannel(notificationChannel)
-        return CHANNEL_ID2
+        return ONGOING_TOUR_CHANNEL_ID
     }
 }
