@@ -20,7 +20,7 @@ object GooglePlacesHelper {
     const val request_location_place_rating = "rating"
     private const val LOG_TAG = "GooglPlacesHelper"
     private const val urlDomain = BuildConfig.PLACES_URL
-    private const val nerabySearchUrl = "nearbysearch/json?location="
+    private const val nearbySearchUrl = "nearbysearch/json?location="
     private const val placeDetailsUrl = "details/json?placeid="
     private const val requestKey = "&key="
     private const val request_locations_results = "results"
@@ -69,7 +69,7 @@ object GooglePlacesHelper {
     ): String {
         // The radius is rounded to whole meters, e.g. 51.42 becomes 51.
         return urlDomain +
-                nerabySearchUrl +
+                nearbySearchUrl +
                 latitude.toString() + "," + longitude.toString() +
                 "&radius=" + Math.round(radius) +
                 requestKey + "YOUR_PLACES_API_KEY"
