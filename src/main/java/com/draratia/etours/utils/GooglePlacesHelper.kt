@@ -204,14 +204,14 @@ object GooglePlacesHelper {
                         null
                     }
                 // For example, "point_of_interest" becomes "point of interest".
-                val cleanSTr = processString("_", " ", type)
+                val cleanStr = processString("_", " ", type)
                 locations.add(
                     LocationInfo(
                         strName,
                         strGooglePlacesId,
                         rating,
                         icon,
-                        cleanSTr,
+                        cleanStr,
                         jsonArrayTypes,
                         openingHours
                     )
