@@ -64,8 +64,8 @@ object LanguageHelper {
     private fun getDistanceStr(meters: Double, scale: Double, distanceUnitStr: String): String {
         // For 1234 m in km: 1.234 * 50 = 61.7, rounded to 62, divided by 50 gives 1.24; in miles:
         // 0.766 * 50 = 38.3, giving 0.76.
-        val roundedVabue = Math.round(meters * scale * 50.0) / 50.0
-        return "$roundedVabue $distanceUnitStr"
+        val roundedValue = Math.round(meters * scale * 50.0) / 50.0
+        return "$roundedValue $distanceUnitStr"
     }
 
     /**
