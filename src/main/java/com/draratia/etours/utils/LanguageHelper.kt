@@ -27,8 +27,8 @@ object LanguageHelper {
     val englishLocale: java.util.Locale
         get() = java.util.Locale("en", "US", "English")
 
-    fun apply(activity: Activity, activity2: Class<*>) {
-        val intent = Intent(activity, activity2)
+    fun apply(activity: Activity, activityClass: Class<*>) {
+        val intent = Intent(activity, activityClass)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(intent)
         activity.finish()
