@@ -411,9 +411,9 @@ object Preferences {
     }
 
     fun getCircularTourStartStopId(): String? {
-        val stopName: String? = prefs.getString(CIRCULAR_TOUR_START_STOP_ID_KEY, null)
-        AppLog.v(LOG_TAG, "Get circular tour stopId from preferences: $stopName")
-        return stopName
+        val stopId: String? = prefs.getString(CIRCULAR_TOUR_START_STOP_ID_KEY, null)
+        AppLog.v(LOG_TAG, "Get circular tour stopId from preferences: $stopId")
+        return stopId
     }
 
     fun shouldSaveBattery(): Boolean {
