@@ -16,10 +16,10 @@ object TourCircularMaker {
          * The approach here is to use the closest stop to user's location if available.
          * Another solution would be to start with the first stop no matter what.
          */
-        val randomOrClosestStopId =
+        val startStopId =
             findShortestDistanceStopId(tour, userLocation)
-        Preferences.saveCircularTourStartStopId(randomOrClosestStopId)
-        changeListOrder(tour, randomOrClosestStopId)
+        Preferences.saveCircularTourStartStopId(startStopId)
+        changeListOrder(tour, startStopId)
     }
 
     /**
