@@ -144,8 +144,8 @@ class DataFromServer {
             if(isLocationInMapBounds(curLatLng)) return 0.0
 
             // nearest point of the map zone
-            var range1m = 0.0
-            var range2m = 0.0
+            var nearestLat = 0.0
+            var nearestLng = 0.0
             var quadrant = 0
             with(curLatLng){
 
@@ -160,55 +160,55 @@ class DataFromServer {
                 when{
                     latitude < minLat && longitude < minLng -> {
                         // bottom left
-                        range1m = minLat
-                        range2m = minLng
+                        nearestLat = minLat
+                        nearestLng = minLng
                         quadrant = 1
                     }
                     latitude < minLat && longitude > maxLng -> {
                         // bottom right
-                        range1m = minLat
-                        range2m = maxLng
+                        nearestLat = minLat
+                        nearestLng = maxLng
                         quadrant = 2
                     }
 
                     latitude > maxLat && longitude < minLng -> {
                         // top left
-                        range1m = maxLat
-                        range2m = minLng
+                        nearestLat = maxLat
+                        nearestLng = minLng
                         quadrant = 3
                     }
                     latitude > maxLat && longitude > maxLng -> {
                         // top right
-                        range1m = maxLat
-                        range2m = maxLng
+                        nearestLat = maxLat
+                        nearestLng = maxLng
                         quadrant = 4
                     }
                     latitude < minLat -> {
                         // bottom center
-                        range1m = minLat
+                        nearestLat = minLat
 
-                        range2m = longitude
+                        nearestLng = longitude
                         quadrant = 5
                     }
                     latitude > maxLat -> {
                         // top center
-                        range1m = maxLat
+                        nearestLat = maxLat
 
-                        range2m = longitude
+                        nearestLng = longitude
                         quadrant = 6
                     }
                     longitude < minLng -> {
                         // left (center)
-                        range1m = latitude
+                        nearestLat = latitude
 
-                        range2m = minLng
+                        nearestLng = minLng
                         quadrant = 7
                     }
                     longitude > maxLng    -> {
                         // right (center)
-                        range1m = latitude
+                        nearestLat = latitude
 
-                        range2m = maxLng
+                        nearestLng = maxLng
                         quadrant = 8
                     }
                     else -> {
@@ -222,8 +222,8 @@ class DataFromServer {
 
             val distance = curLatLng.distanceTo(
                 LatLng(
-                    range1m,
-                    range2m
+                    nearestLat,
+                    nearestLng
                 )
             )
 
