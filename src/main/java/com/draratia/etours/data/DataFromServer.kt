@@ -576,9 +576,7 @@ class DataFromServer {
             } else {
                 // On this branch jsonCallback runs synchronously inside the try, so a throw from
                 // it is reported here and becomes callback(false).
-                val data = entry.data
-                val strData = String(data)
-                jsonCallback(JSONObject(strData))
+                jsonCallback(JSONObject(String(entry.data)))
             }
         }catch (e: Exception){
             AppLog.d(LOG_TAG,"LATEINIT:${Thread.currentThread()} Exception parsing settings from server $e")
