@@ -208,9 +208,6 @@ object ContentValidator {
     }
 
     /**
-     * Both flags must be true; a debug build alone does not turn on validation.
-     */
-    /**
      * Runs validateContent over the loaded tours, their stops (stopIds) and the attractions; the
      * failure found is returned in the list, which is empty when everything passes.
      */
@@ -220,6 +217,9 @@ object ContentValidator {
         return if (result.first) emptyList() else listOf(result.second)
     }
 
+    /**
+     * Both flags must be true; a debug build alone does not turn on validation.
+     */
     fun shouldValidate(): Boolean {
         return Preferences.isInDebugMode() && Preferences.validatingMode
     }
