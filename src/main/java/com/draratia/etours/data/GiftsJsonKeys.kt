@@ -1,5 +1,3 @@
-@file:JvmName("GiftsKt")
-
 package com.draratia.etours.data
 
 /**
