@@ -15,8 +15,8 @@ data class Attraction(
     @SerializedName("attraction_ID") var attraction_ID: String = "",
     @SerializedName("google_place_ID") var google_place_ID: String = "",
     @SerializedName("category") var category: String = "",
-    // Getter renamed so it does not clash with ClusterItem.getTitle()
-    @get:JvmName("getTitleJson") @SerializedName("title") var titleJson: String = "",
+    // Named titleJson so its getter does not clash with ClusterItem.getTitle()
+    @SerializedName("title") var titleJson: String = "",
     @SerializedName("coordinate_lat") var coordinate_lat: Double = 0.0,
     @SerializedName("coordinate_long") var coordinate_long: Double = 0.0,
     @SerializedName("address") var address: String = "",
