@@ -68,7 +68,7 @@ object NotificationHelper {
         // The pending intent always uses the tour stop request code
         val pIntent = PendingIntent.getActivity(EToursApp.appContext(), TOUR_STOP_NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val builder = getNotificationBuilder(EToursApp.appContext(), GEOFENCE_CHANNEL_ID, "eTours Yerevan", text, pIntent)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(GEOFENCE_CHANNEL_ID)
         }
         builder.setAutoCancel(true)
@@ -83,7 +83,7 @@ object NotificationHelper {
         makeChannel(notificationManager, EToursApp.appContext().getString(R.string.firebase_notification_channel_id))
         val pIntent = PendingIntent.getActivity(context, FIREBASE_MESSAGING_REQUEST_CODE, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = getNotificationBuilder(context, EToursApp.appContext().getString(R.string.firebase_notification_channel_id), title, message, pIntent)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(EToursApp.appContext().getString(R.string.firebase_notification_channel_id))
         }
         builder.setAutoCancel(true)
@@ -178,14 +178,14 @@ object NotificationHelper {
     fun createOnGoingTourNotification(context: Context): Pair<Int, Notification>{
         // Before API 26 the channel id is passed but not used by the platform.
         return Pair(ONGOING_NOTIFICATION_ID,
-            buildNotification(context, if (Build.VERSION.SDK_INT >= 26) createOngoingTourChannel(context) else ONGOING_TOUR_CHANNEL_ID))
+            buildNotification(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createOngoingTourChannel(context) else ONGOING_TOUR_CHANNEL_ID))
     }
 
     /**
      * Builds the ongoing tour notification with a close action
      */
     private fun buildNotification(context: Context, channelId: String): Notification {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createOngoingTourChannel(context)
         }
 
