@@ -59,7 +59,7 @@ object NotificationHelper {
         val intent = Intent(EToursApp.appContext(), MainActivity::class.java)
         // The enum ordinal is sent, so reordering PendingIntentCategory changes what intents
         // already posted mean when tapped.
-        intent.putExtra("intent_type", notificationType.ordinal)
+        intent.putExtra(PendingIntentCategory.INTENT_TYPE_KEY, notificationType.ordinal)
         extrasCallback?.invoke(intent)
         // Reuses a MainActivity already on top, so the extras arrive through onNewIntent instead
         // of in a new instance.
@@ -191,7 +191,7 @@ object NotificationHelper {
 
         val closeIntent = run {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("intent_type", PendingIntentCategory.TourCloseIntent.ordinal)
+            intent.putExtra(PendingIntentCategory.INTENT_TYPE_KEY, PendingIntentCategory.TourCloseIntent.ordinal)
             // Distinct request codes keep this and the service PendingIntent apart, since the two
             // intents differ only in extras, which don't count when Android matches
             // PendingIntents.
@@ -200,7 +200,7 @@ object NotificationHelper {
 
         val serviceIntent = run {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("intent_type", PendingIntentCategory.TourOnGoingNotificationIntent.ordinal)
+            intent.putExtra(PendingIntentCategory.INTENT_TYPE_KEY, PendingIntentCategory.TourOnGoingNotificationIntent.ordinal)
             PendingIntent.getActivity(context, SERVICE_INTENT_REQUEST_CODE, intent, 0)
         }
 
