@@ -211,7 +211,7 @@ class GeofenceManager private constructor(context: Context) {
                 addOnSuccessListener {
                     AppLog.d(TAG, "Whole area geofence successfully registered")
                     // The database is only updated after the system accepted the geofence.
-                    GeofenceStateData.gefenceDAOAsync.updateGeofence(geofenceObject, {
+                    GeofenceStateData.geofenceDaoAsync.updateGeofence(geofenceObject, {
                         AppLog.d(TAG, "WholeArea geofence successfully inserted into database")
                     })
                 }
@@ -231,7 +231,7 @@ class GeofenceManager private constructor(context: Context) {
         val purposes = arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)
         // Removal uses ids recorded in the local database, so only geofences stored after a
         // successful add are removed here.
-        GeofenceStateData.gefenceDAOAsync.getAll(purposes, { geofences ->
+        GeofenceStateData.geofenceDaoAsync.getAll(purposes, { geofences ->
 
             if(geofences.isNotEmpty()) {
 
@@ -250,7 +250,7 @@ class GeofenceManager private constructor(context: Context) {
 
                     // Rows are deleted even when removal failed. doneCallback reports the removal
                     // result, not the delete.
-                    GeofenceStateData.gefenceDAOAsync.deleteAll(purposes, { deleteCount ->
+                    GeofenceStateData.geofenceDaoAsync.deleteAll(purposes, { deleteCount ->
                         AppLog.d(TAG, deleteCount.toString() + " walking tour geofences succesfully deleted from the database")
                         if(doneCallback != null)
                             doneCallback(task.isSuccessful)
@@ -306,7 +306,7 @@ class GeofenceManager private constructor(context: Context) {
                 AppLog.d(TAG, "WholeArea geofence failed to successfully remove previous geofences")
             }
             // The row is deleted and the callback invoked whatever the removal result.
-            GeofenceStateData.gefenceDAOAsync.delete(geofenceID, {
+            GeofenceStateData.geofenceDaoAsync.delete(geofenceID, {
                 AppLog.d(TAG, it.toString() + " geofence (WholeAreaGeofence) succesfully deleted from database")
 
                 if(callback != null)
@@ -376,7 +376,7 @@ class GeofenceManager private constructor(context: Context) {
 
                 addOnSuccessListener {
                     AppLog.d(TAG, "Geofences successfully registered")
-                    GeofenceStateData.gefenceDAOAsync.insertAll(geofenceRecordList.toTypedArray()) {
+                    GeofenceStateData.geofenceDaoAsync.insertAll(geofenceRecordList.toTypedArray()) {
                         AppLog.d(TAG, it.toString() + " geofences succesfully inserted into database")
                         if(callback != null)
                             callback(true)

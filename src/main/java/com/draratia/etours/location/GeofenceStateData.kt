@@ -6,7 +6,7 @@ import com.draratia.etours.EToursApp
 
 /**
  * The app-wide geofence store: one Room database on the application context, reached through
- * gefenceDAOAsync.
+ * geofenceDaoAsync.
  */
 object GeofenceStateData {
     private const val DATABASE_NAME = "geofences.db"
@@ -14,5 +14,5 @@ object GeofenceStateData {
     private val mDatabase: AppDatabase =
         Room.databaseBuilder(EToursApp.appContext(), AppDatabase::class.java, DATABASE_NAME).build()
 
-    val gefenceDAOAsync = GeofenceDaoAsync(mDatabase.geofenceDao())
+    val geofenceDaoAsync = GeofenceDaoAsync(mDatabase.geofenceDao())
 }

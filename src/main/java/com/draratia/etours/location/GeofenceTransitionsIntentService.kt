@@ -162,7 +162,7 @@ class GeofenceTransitionsIntentService : JobIntentService() {
             )
             // The lookup is asynchronous, so the notification or event comes from its callback.
             // Ids with no database record are ignored.
-            GeofenceStateData.gefenceDAOAsync
+            GeofenceStateData.geofenceDaoAsync
                 .findById(walkingTourGeofenceIds[0]) { geofenceRecord: GeofenceRecord? ->
                     if (geofenceRecord != null) {
                         // Walking tour geofence ids have the format

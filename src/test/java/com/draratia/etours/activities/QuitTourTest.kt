@@ -51,7 +51,7 @@ class QuitTourTest {
     private fun assertQuit(activity: MainActivity) {
         AppDriver.idleUntil { StateManager.getState() == EtState.IN_AREA_MAP }
         var records: List<GeofenceRecord>? = null
-        GeofenceStateData.gefenceDAOAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)) { records = it }
+        GeofenceStateData.geofenceDaoAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)) { records = it }
         AppDriver.idleUntil { records != null }
         assertEquals(emptyList<GeofenceRecord>(), records)
         assertEquals(EtLocationMonitorService::class.java.name, shadowOf(AppDriver.app).nextStoppedService.component!!.className)

@@ -49,7 +49,7 @@ class StartTourTest {
         assertEquals("Tour: Cascade to Opera", activity.findViewById<TextView>(R.id.main_toolbar_status).text)
         assertEquals("Cascade Stairs", activity.findViewById<TextView>(R.id.stop_title).text)
         var records: List<GeofenceRecord>? = null
-        GeofenceStateData.gefenceDAOAsync.getAll { records = it }
+        GeofenceStateData.geofenceDaoAsync.getAll { records = it }
         AppDriver.idleUntil { records != null }
         assertEquals(listOf("TOUR_STOP_;stop-cascade;Cascade Stairs 30.0", "51246f65-f486-4235-83ef-75e0be38fc49-yerevan ${30 * 3.14f}"),
             records!!.map { "${it.geofenceID} ${it.radius.toFloat()}" })

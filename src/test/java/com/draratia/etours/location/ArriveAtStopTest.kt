@@ -46,7 +46,7 @@ class ArriveAtStopTest {
         var markers = listOf<Marker>()
         activity.findViewById<MapView>(R.id.map_view).getMapAsync { markers = it.markers }
         var fences = listOf<GeofenceRecord>()
-        GeofenceStateData.gefenceDAOAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP)) { fences = it }
+        GeofenceStateData.geofenceDaoAsync.getAll(arrayOf(GeofencePurpose.TOUR_STOP)) { fences = it }
         AppDriver.idle()
         assertEquals(40.1872, markers.single { it.tag == "currentStop" }.position.latitude, 1e-6)
         assertEquals(listOf("TOUR_STOP_;stop-tamanyan;Tamanyan Statue"), fences.map { it.geofenceID })

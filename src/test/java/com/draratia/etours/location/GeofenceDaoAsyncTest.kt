@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GeofenceDaoAsyncTest {
-    private val dao = GeofenceStateData.gefenceDAOAsync
+    private val dao = GeofenceStateData.geofenceDaoAsync
 
     /** What an asynchronous call's callback got; it must be called once. */
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
