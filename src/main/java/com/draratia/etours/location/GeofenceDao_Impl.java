@@ -259,9 +259,9 @@ public final class GeofenceDao_Impl implements GeofenceDao {
         final GeofencePurpose _tmpPurpose;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfPurpose);
-        // toEnumA must invert toOrdinal, or a record read back carries a different purpose than
+        // toPurpose must invert toOrdinal, or a record read back carries a different purpose than
         // the one written.
-        _tmpPurpose = __geofencePurposeTypeConv.toEnumA(_tmp);
+        _tmpPurpose = __geofencePurposeTypeConv.toPurpose(_tmp);
         final double _tmpLat;
         _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
         final double _tmpLng;
@@ -310,7 +310,7 @@ public final class GeofenceDao_Impl implements GeofenceDao {
         final GeofencePurpose _tmpPurpose;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfPurpose);
-        _tmpPurpose = __geofencePurposeTypeConv.toEnumA(_tmp);
+        _tmpPurpose = __geofencePurposeTypeConv.toPurpose(_tmp);
         final double _tmpLat;
         _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
         final double _tmpLng;
@@ -369,7 +369,7 @@ public final class GeofenceDao_Impl implements GeofenceDao {
         final GeofencePurpose _tmpPurpose;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfPurpose);
-        _tmpPurpose = __geofencePurposeTypeConv.toEnumA(_tmp);
+        _tmpPurpose = __geofencePurposeTypeConv.toPurpose(_tmp);
         final double _tmpLat;
         _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
         final double _tmpLng;
@@ -423,7 +423,7 @@ public final class GeofenceDao_Impl implements GeofenceDao {
         final GeofencePurpose _tmpPurpose;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfPurpose);
-        _tmpPurpose = __geofencePurposeTypeConv.toEnumA(_tmp);
+        _tmpPurpose = __geofencePurposeTypeConv.toPurpose(_tmp);
         final double _tmpLat;
         _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
         final double _tmpLng;
