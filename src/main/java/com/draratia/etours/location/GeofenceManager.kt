@@ -39,7 +39,7 @@ class GeofenceManager private constructor(context: Context) {
         val intent = Intent(EToursApp.appContext(), GeofenceTransitionsIntentService::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
 
-        PendingIntent.getBroadcast(EToursApp.appContext(), 0, StartJobIntentServiceReceiver.getIntent(context, intent, 1000), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getBroadcast(EToursApp.appContext(), 0, StartJobIntentServiceReceiver.getIntent(context, intent, GeofenceTransitionsIntentService.JOB_ID), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
