@@ -131,9 +131,9 @@ class GeofenceTransitionsIntentService : JobIntentService() {
         // Whole-area and perimeter geofences are handled immediately for each geofence,
         // independent of the walking tour selection.
         for (geofence in triggeringGeofences) {
-            if (geofence.getRequestId() == "587cf57f-1262-4fdc-a938-0c0914891de1-yerevan") {
+            if (geofence.getRequestId() == GeofenceManager.SPECIAL_WHOLE_CITY_GEOFENCE_GUID) {
                 processWholeAreaGeofence(geofenceTransition)
-            } else if (geofence.getRequestId() == "51246f65-f486-4235-83ef-75e0be38fc49-yerevan") {
+            } else if (geofence.getRequestId() == GeofenceManager.SPECIAL_TOUR_STOP_PERIMETER_GEOFENCE_GUID) {
                 AppLog.i(LOG_TAG, "We have triggered the tour stop perimeter Geofence!")
                 throttleLocationUpdates(geofenceTransition, geofence)
             } else if (isWalkingTourId(geofence.getRequestId())) {
@@ -209,7 +209,7 @@ class GeofenceTransitionsIntentService : JobIntentService() {
     private fun isWalkingTourId(requestId: String): Boolean {
         // split always returns at least one element, so an id without ';' is compared whole and
         // cannot throw here.
-        return requestId.split(";").toTypedArray()[0] == "TOUR_STOP_"
+        return requestId.split(";").toTypedArray()[0] == GeofenceManager.TOUR_STOP_GEOFENCE_PREFIX
     }
 
     private fun processWholeAreaGeofence(geofenceTransition: Int) {
