@@ -168,7 +168,7 @@ class GeofenceTransitionsIntentService : JobIntentService() {
                         // Walking tour geofence ids have the format
                         // TOUR_STOP_;stopId;stopTitle
                         val geofenceParts =
-                            (walkingTourGeofenceIds[0] as String).split(";").toTypedArray()
+                            walkingTourGeofenceIds[0].split(";").toTypedArray()
                         val stopId = geofenceParts[1]
                         val stopTitle = geofenceParts[2]
                         // Check if main activity is active
