@@ -320,17 +320,17 @@ class GeofenceManager private constructor(context: Context) {
         val bounds = EToursApp.getInstance().mDataManager.dataFromServer.settings
         val center = bounds.calcMapAreaCenter()
         // Half the larger of the latitude and longitude spans, in degrees.
-        val sizeInMet = maxOf ( (bounds.mapLocationTopRight.latitude - bounds.mapLocationBottomLeft.latitude) / 2.0, (bounds.mapLocationTopRight.longitude - bounds.mapLocationBottomLeft.longitude) / 2.0)
+        val halfSpanInDegrees = maxOf ( (bounds.mapLocationTopRight.latitude - bounds.mapLocationBottomLeft.latitude) / 2.0, (bounds.mapLocationTopRight.longitude - bounds.mapLocationBottomLeft.longitude) / 2.0)
 
-        val location1 = Location("GPS")
-        location1.latitude = sizeInMet
-        location1.longitude = sizeInMet
-        val location2 = Location("GPS")
+        val cornerLocation = Location("GPS")
+        cornerLocation.latitude = halfSpanInDegrees
+        cornerLocation.longitude = halfSpanInDegrees
+        val originLocation = Location("GPS")
 
         // A new Location sits at 0,0, so this measures (s, s) to (0, 0) in metres at the equator.
         // For s = 0.05 that is about 7.86 km. Longitude degrees are widest at the equator, so this
         // is at least the box's real half-diagonal and the circle covers the box.
-        val radius = location1.distanceTo(location2)
+        val radius = cornerLocation.distanceTo(originLocation)
 
         AppLog.i(TAG, "Whole city geofence center is " + center + " and radius is " + radius + "m")
 
