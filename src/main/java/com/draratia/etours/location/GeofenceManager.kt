@@ -199,7 +199,6 @@ class GeofenceManager private constructor(context: Context) {
 
         try {
 
-            val geofencePendingIntent = this.geofencePendingIntent
             val geofencingRequest = GeofencingRequest.Builder()
                 .let {
                     it.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL)
@@ -364,7 +363,6 @@ class GeofenceManager private constructor(context: Context) {
 
         try {
 
-            val geofencePendingIntent = this.geofencePendingIntent
             // Every record must carry its built Geofence. A null throws here, and that is not
             // caught below.
             val listOfGeofence = geofenceRecordList.map { it.geofence!! }
