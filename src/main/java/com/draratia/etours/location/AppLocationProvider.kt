@@ -273,25 +273,25 @@ object AppLocationProvider
     // requestLocationUpdates.
     object MyLocationCallback : LocationCallback()
     {
-        override fun onLocationResult(loc: LocationResult?)
+        override fun onLocationResult(locationResult: LocationResult?)
         {
-            super.onLocationResult(loc)
-            AppLog.v(LOG_TAG, "Location updates: $loc" + "Looper: ${Looper.myLooper()}")
-            if(loc != null)
+            super.onLocationResult(locationResult)
+            AppLog.v(LOG_TAG, "Location updates: $locationResult" + "Looper: ${Looper.myLooper()}")
+            if(locationResult != null)
             {
                 // Stored and the off timer stopped even before the state machine is ready, so the
                 // first fix is never lost.
-                AppLocationProvider.lastKnownLocation = loc.lastLocation!!
+                AppLocationProvider.lastKnownLocation = locationResult.lastLocation!!
                 stopLocationOffTimer()
                 // this can be called when the location is updating and state machine not initialized yet
                 if( StateManager.isStateMachineInitialized() && StateManager.getState()>=EtState.WAITING_FOR_LOCATION )
                 {
                     val dataFromServer = EToursApp.getInstance().mDataManager.dataFromServer
-                    val isLocationInArea = dataFromServer.isLocationInMapBounds(loc.lastLocation!!)
+                    val isLocationInArea = dataFromServer.isLocationInMapBounds(locationResult.lastLocation!!)
                     checkInOutAreaAndTransitionIfNeeded(isLocationInArea)
                     // Posted after any area transition, so subscribers see the updated state
                     // together with the in-area flag.
-                    EventBus.getDefault().post(MainActivity.EvMyLocationUpdate(loc.lastLocation!!, isLocationInArea))
+                    EventBus.getDefault().post(MainActivity.EvMyLocationUpdate(locationResult.lastLocation!!, isLocationInArea))
                 }
                 else
                 {
