@@ -313,7 +313,7 @@ object AppLocationProvider
             AppLog.d(LOG_TAG, "LocAvail: Location available is false: and timerRunning is : ${mLocationAvailable} when the state is ${StateManager.getState()}")
             if(mLocationAvailable)
             {
-                // command the main activity to show the geoLocationDialog (in case it is shown initially)
+                // command the main activity to dismiss the location off dialog (in case it is shown)
                 EventBus.getDefault().post(MainActivity.EvShowGpsOffDialog(true))
                 // no need to do anything here as stopLocationOffTimer will be called when the first location updates comes
             }
