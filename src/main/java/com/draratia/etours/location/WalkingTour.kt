@@ -134,7 +134,7 @@ class WalkingTour(
      */
     fun findStopById(id: String) = tourStops.firstOrNull { it.stopData.stopId == id }!!
 
-    fun findStopByIndex(int: Int) = tourStops[int]
+    fun findStopByIndex(index: Int) = tourStops[index]
 
     /**
      * single() throws if the id matches no stop or more than one.
@@ -226,6 +226,6 @@ class WalkingTour(
         currentStopIndex = findStopIndexById(stop.stopData.stopId)
     }
 
-    fun getStop(stop: Int) = tourStops[stop]
+    fun getStop(index: Int) = tourStops[index]
 
 }
