@@ -46,7 +46,7 @@ class WalkingTour(
      */
     init {
         // Fill the stop list
-        tourStops = setWalkingTour(stopListJson)
+        tourStops = parseTourStops(stopListJson)
 
         // calculate the distances
         calculateDistances()
@@ -55,7 +55,7 @@ class WalkingTour(
     /**
      * This function will take the tour json object and create the list of tour stops.
      */
-    private fun setWalkingTour(resultJsonObject: JSONObject): List<WalkingTourStop> {
+    private fun parseTourStops(resultJsonObject: JSONObject): List<WalkingTourStop> {
         val stopList = mutableListOf<WalkingTourStop>()
         // Throws JSONException if "walking_tour_stops" is absent; an empty array gives a tour with
         // no stops.
@@ -82,7 +82,7 @@ class WalkingTour(
                     val imageUrl = optString("image_url")
                     val briefDescription = optString("brief_description")
                     // Get the next stop route
-                    val nextStopRoute = setNextStopRoute(this)
+                    val nextStopRoute = parseNextStopRoute(this)
 
                     val tourStopData = WalkingTourStopData(
                         stopId,
@@ -109,14 +109,14 @@ class WalkingTour(
     }
 
     // Used to get the list of points that represent the route between the stops.
-    private fun setNextStopRoute(resultJsonObject: JSONObject): MutableList<RoutingStop> {
+    private fun parseNextStopRoute(resultJsonObject: JSONObject): MutableList<RoutingStop> {
         val stopRouteList = mutableListOf<RoutingStop>()
         // Every stop needs a "next_stop_route" array, even an empty one, or parsing throws.
         val routeJSONArray = resultJsonObject.getJSONArray("next_stop_route")
-        val totalStops = routeJSONArray.length()
+        val totalPoints = routeJSONArray.length()
 
-        if (totalStops > 0) {
-            for (pos in 0 until totalStops) {
+        if (totalPoints > 0) {
+            for (pos in 0 until totalPoints) {
                 with(routeJSONArray.getJSONObject(pos)) {
                     val nextStopLatitude = getDouble(DataFromServer.JSON_LAT)
                     val nextStopLongitude = getDouble(DataFromServer.JSON_LONG)
