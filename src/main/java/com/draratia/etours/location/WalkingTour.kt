@@ -208,11 +208,11 @@ class WalkingTour(
     }
 
     // Stops may have additional points on the route so be sure to add them all
-    private fun addAdditionalRoutingPoints(currentStop: WalkingTourStop, rectOptions: PolylineOptions) {
+    private fun addAdditionalRoutingPoints(currentStop: WalkingTourStop, polylineOptions: PolylineOptions) {
         // Route points of a stop for which isLastStop() is true are not drawn.
         if (!currentStop.isLastStop) {
             currentStop.stopData.nextStopRoute.forEach {
-                rectOptions.add(LatLng(it.coordinateLat, it.coordinateLong))
+                polylineOptions.add(LatLng(it.coordinateLat, it.coordinateLong))
             }
         }
     }
