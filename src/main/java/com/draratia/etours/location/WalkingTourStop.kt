@@ -46,7 +46,7 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
 
     val latLng: LatLng get () = LatLng(stopData.coordinateLat, stopData.coordinateLong)
 
-    val saleCoefficient: Double get() = getScaleCoefficient(activeTourState)
+    val scaleCoefficient: Double get() = getScaleCoefficient(activeTourState)
 
     val activeTourState: TourStopState
         get() {
