@@ -35,7 +35,6 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
     var distanceTillNextStop: Double = 0.0
 
     fun getNextStop(): WalkingTourStop? {
-        val walkingTour = walkingTour
         var index: Int? = walkingTour.findStopIndexById(stopData.stopId)
         // The last stop has no successor, so this returns null for it instead of reading past the
         // end of tourStops.
@@ -50,12 +49,11 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
 
     val activeTourState: TourStopState
         get() {
-            val curTour = walkingTour
             val index = stopIndex
             return when {
-                index == curTour.currentStopIndex -> TourStopState.CURRENT
-                index < curTour.currentStopIndex -> TourStopState.VISITED
-                index > curTour.currentStopIndex -> TourStopState.NOT_VISITED
+                index == walkingTour.currentStopIndex -> TourStopState.CURRENT
+                index < walkingTour.currentStopIndex -> TourStopState.VISITED
+                index > walkingTour.currentStopIndex -> TourStopState.NOT_VISITED
                 else -> throw Exception("Cannot come here")
             }
         }
