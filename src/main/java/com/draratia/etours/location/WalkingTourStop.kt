@@ -292,10 +292,10 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
 
             val coordinates = listOf(curCoordinate) + (intermediateCoordinates + nextCoordinate)
 
-            var varDistanceSum = 0.0
+            var distanceSum = 0.0
             coordinates.forEachIndexed { index, latLng ->
                 if (index < coordinates.lastIndex) {
-                    varDistanceSum += latLng.distanceTo(coordinates[index + 1])
+                    distanceSum += latLng.distanceTo(coordinates[index + 1])
                 }
             }
 
@@ -303,9 +303,9 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
                 if (index < coordinates.lastIndex) latLng.distanceTo(coordinates[index + 1]) else null
             }
 
-            if (varDistanceSum != individualDistances.sum())
+            if (distanceSum != individualDistances.sum())
                 throw RuntimeException("Wrong logic")
-            varDistanceSum
+            distanceSum
         }
     }
 
