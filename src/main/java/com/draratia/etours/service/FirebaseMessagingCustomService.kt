@@ -5,6 +5,11 @@ import com.draratia.etours.utils.NotificationHelper
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+/**
+ * Top-level, so every file in this package shares this log tag.
+ */
+const val TAG = "FirebaseService"
+
 class FirebaseMessagingCustomService: FirebaseMessagingService() {
 
     /**
