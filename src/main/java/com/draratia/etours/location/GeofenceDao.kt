@@ -26,7 +26,7 @@ interface GeofenceDao {
     fun insertAll(vararg geofences: GeofenceRecord)
 
     @Insert
-    fun insert(geofences: GeofenceRecord)
+    fun insert(geofence: GeofenceRecord)
 
     @Update
     fun updateAll(vararg geofences: GeofenceRecord)

@@ -131,11 +131,11 @@ public final class GeofenceDao_Impl implements GeofenceDao {
   }
 
   @Override
-  public void insert(final GeofenceRecord geofences) {
+  public void insert(final GeofenceRecord geofence) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfGeofenceRecord.insert(geofences);
+      __insertionAdapterOfGeofenceRecord.insert(geofence);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
