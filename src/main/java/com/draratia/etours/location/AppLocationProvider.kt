@@ -273,25 +273,25 @@ object AppLocationProvider
     // requestLocationUpdates.
     object MyLocationCallback : LocationCallback()
     {
-        override fun onLocationResult(loc: LocationResult?)
+        override fun onLocationResult(locationResult: LocationResult?)
         {
-            super.onLocationResult(loc)
-            AppLog.v(LOG_TAG, "Location updates: $loc" + "Looper: ${Looper.myLooper()}")
-            if(loc != null)
+            super.onLocationResult(locationResult)
+            AppLog.v(LOG_TAG, "Location updates: $locationResult" + "Looper: ${Looper.myLooper()}")
+            if(locationResult != null)
             {
                 // Stored and the off timer stopped even before the state machine is ready, so the
                 // first fix is never lost.
-                AppLocationProvider.lastKnownLocation = loc.lastLocation!!
+                AppLocationProvider.lastKnownLocation = locationResult.lastLocation!!
                 stopLocationOffTimer()
                 // this can be called when the location is updating and state machine not initialized yet
                 if( StateManager.isStateMachineInitialized() && StateManager.getState()>=EtState.WAITING_FOR_LOCATION )
                 {
                     val dataFromServer = EToursApp.getInstance().mDataManager.dataFromServer
-                    val isLocationInArea = dataFromServer.isLocationInMapBounds(loc.lastLocation!!)
+                    val isLocationInArea = dataFromServer.isLocationInMapBounds(locationResult.lastLocation!!)
                     checkInOutAreaAndTransitionIfNeeded(isLocationInArea)
                     // Posted after any area transition, so subscribers see the updated state
                     // together with the in-area flag.
-                    EventBus.getDefault().post(MainActivity.EvMyLocationUpdate(loc.lastLocation!!, isLocationInArea))
+                    EventBus.getDefault().post(MainActivity.EvMyLocationUpdate(locationResult.lastLocation!!, isLocationInArea))
                 }
                 else
                 {
@@ -313,7 +313,7 @@ object AppLocationProvider
             AppLog.d(LOG_TAG, "LocAvail: Location available is false: and timerRunning is : ${mLocationAvailable} when the state is ${StateManager.getState()}")
             if(mLocationAvailable)
             {
-                // command the main activity to show the geoLocationDialog (in case it is shown initially)
+                // command the main activity to dismiss the location off dialog (in case it is shown)
                 EventBus.getDefault().post(MainActivity.EvShowGpsOffDialog(true))
                 // no need to do anything here as stopLocationOffTimer will be called when the first location updates comes
             }

@@ -39,7 +39,7 @@ class GeofenceManager private constructor(context: Context) {
         val intent = Intent(EToursApp.appContext(), GeofenceTransitionsIntentService::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
 
-        PendingIntent.getBroadcast(EToursApp.appContext(), 0, StartJobIntentServiceReceiver.getIntent(context, intent, 1000), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getBroadcast(EToursApp.appContext(), 0, StartJobIntentServiceReceiver.getIntent(context, intent, GeofenceTransitionsIntentService.JOB_ID), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -199,7 +199,6 @@ class GeofenceManager private constructor(context: Context) {
 
         try {
 
-            val geofencePendingIntent = this.geofencePendingIntent
             val geofencingRequest = GeofencingRequest.Builder()
                 .let {
                     it.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL)
@@ -211,7 +210,7 @@ class GeofenceManager private constructor(context: Context) {
                 addOnSuccessListener {
                     AppLog.d(TAG, "Whole area geofence successfully registered")
                     // The database is only updated after the system accepted the geofence.
-                    GeofenceStateData.gefenceDAOAsync.updateGeofence(geofenceObject, {
+                    GeofenceStateData.geofenceDaoAsync.updateGeofence(geofenceObject, {
                         AppLog.d(TAG, "WholeArea geofence successfully inserted into database")
                     })
                 }
@@ -231,7 +230,7 @@ class GeofenceManager private constructor(context: Context) {
         val purposes = arrayOf(GeofencePurpose.TOUR_STOP, GeofencePurpose.TOUR_STOP_PERIMETER)
         // Removal uses ids recorded in the local database, so only geofences stored after a
         // successful add are removed here.
-        GeofenceStateData.gefenceDAOAsync.getAll(purposes, { geofences ->
+        GeofenceStateData.geofenceDaoAsync.getAll(purposes, { geofences ->
 
             if(geofences.isNotEmpty()) {
 
@@ -250,7 +249,7 @@ class GeofenceManager private constructor(context: Context) {
 
                     // Rows are deleted even when removal failed. doneCallback reports the removal
                     // result, not the delete.
-                    GeofenceStateData.gefenceDAOAsync.deleteAll(purposes, { deleteCount ->
+                    GeofenceStateData.geofenceDaoAsync.deleteAll(purposes, { deleteCount ->
                         AppLog.d(TAG, deleteCount.toString() + " walking tour geofences succesfully deleted from the database")
                         if(doneCallback != null)
                             doneCallback(task.isSuccessful)
@@ -306,7 +305,7 @@ class GeofenceManager private constructor(context: Context) {
                 AppLog.d(TAG, "WholeArea geofence failed to successfully remove previous geofences")
             }
             // The row is deleted and the callback invoked whatever the removal result.
-            GeofenceStateData.gefenceDAOAsync.delete(geofenceID, {
+            GeofenceStateData.geofenceDaoAsync.delete(geofenceID, {
                 AppLog.d(TAG, it.toString() + " geofence (WholeAreaGeofence) succesfully deleted from database")
 
                 if(callback != null)
@@ -320,17 +319,17 @@ class GeofenceManager private constructor(context: Context) {
         val bounds = EToursApp.getInstance().mDataManager.dataFromServer.settings
         val center = bounds.calcMapAreaCenter()
         // Half the larger of the latitude and longitude spans, in degrees.
-        val sizeInMet = maxOf ( (bounds.mapLocationTopRight.latitude - bounds.mapLocationBottomLeft.latitude) / 2.0, (bounds.mapLocationTopRight.longitude - bounds.mapLocationBottomLeft.longitude) / 2.0)
+        val halfSpanInDegrees = maxOf ( (bounds.mapLocationTopRight.latitude - bounds.mapLocationBottomLeft.latitude) / 2.0, (bounds.mapLocationTopRight.longitude - bounds.mapLocationBottomLeft.longitude) / 2.0)
 
-        val location1 = Location("GPS")
-        location1.latitude = sizeInMet
-        location1.longitude = sizeInMet
-        val location2 = Location("GPS")
+        val cornerLocation = Location("GPS")
+        cornerLocation.latitude = halfSpanInDegrees
+        cornerLocation.longitude = halfSpanInDegrees
+        val originLocation = Location("GPS")
 
         // A new Location sits at 0,0, so this measures (s, s) to (0, 0) in metres at the equator.
         // For s = 0.05 that is about 7.86 km. Longitude degrees are widest at the equator, so this
         // is at least the box's real half-diagonal and the circle covers the box.
-        val radius = location1.distanceTo(location2)
+        val radius = cornerLocation.distanceTo(originLocation)
 
         AppLog.i(TAG, "Whole city geofence center is " + center + " and radius is " + radius + "m")
 
@@ -364,7 +363,6 @@ class GeofenceManager private constructor(context: Context) {
 
         try {
 
-            val geofencePendingIntent = this.geofencePendingIntent
             // Every record must carry its built Geofence. A null throws here, and that is not
             // caught below.
             val listOfGeofence = geofenceRecordList.map { it.geofence!! }
@@ -376,7 +374,7 @@ class GeofenceManager private constructor(context: Context) {
 
                 addOnSuccessListener {
                     AppLog.d(TAG, "Geofences successfully registered")
-                    GeofenceStateData.gefenceDAOAsync.insertAll(geofenceRecordList.toTypedArray()) {
+                    GeofenceStateData.geofenceDaoAsync.insertAll(geofenceRecordList.toTypedArray()) {
                         AppLog.d(TAG, it.toString() + " geofences succesfully inserted into database")
                         if(callback != null)
                             callback(true)

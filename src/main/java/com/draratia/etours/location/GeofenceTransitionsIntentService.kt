@@ -131,9 +131,9 @@ class GeofenceTransitionsIntentService : JobIntentService() {
         // Whole-area and perimeter geofences are handled immediately for each geofence,
         // independent of the walking tour selection.
         for (geofence in triggeringGeofences) {
-            if (geofence.getRequestId() == "587cf57f-1262-4fdc-a938-0c0914891de1-yerevan") {
+            if (geofence.getRequestId() == GeofenceManager.SPECIAL_WHOLE_CITY_GEOFENCE_GUID) {
                 processWholeAreaGeofence(geofenceTransition)
-            } else if (geofence.getRequestId() == "51246f65-f486-4235-83ef-75e0be38fc49-yerevan") {
+            } else if (geofence.getRequestId() == GeofenceManager.SPECIAL_TOUR_STOP_PERIMETER_GEOFENCE_GUID) {
                 AppLog.i(LOG_TAG, "We have triggered the tour stop perimeter Geofence!")
                 throttleLocationUpdates(geofenceTransition, geofence)
             } else if (isWalkingTourId(geofence.getRequestId())) {
@@ -162,13 +162,13 @@ class GeofenceTransitionsIntentService : JobIntentService() {
             )
             // The lookup is asynchronous, so the notification or event comes from its callback.
             // Ids with no database record are ignored.
-            GeofenceStateData.gefenceDAOAsync
+            GeofenceStateData.geofenceDaoAsync
                 .findById(walkingTourGeofenceIds[0]) { geofenceRecord: GeofenceRecord? ->
                     if (geofenceRecord != null) {
                         // Walking tour geofence ids have the format
                         // TOUR_STOP_;stopId;stopTitle
                         val geofenceParts =
-                            (walkingTourGeofenceIds[0] as String).split(";").toTypedArray()
+                            walkingTourGeofenceIds[0].split(";").toTypedArray()
                         val stopId = geofenceParts[1]
                         val stopTitle = geofenceParts[2]
                         // Check if main activity is active
@@ -209,7 +209,7 @@ class GeofenceTransitionsIntentService : JobIntentService() {
     private fun isWalkingTourId(requestId: String): Boolean {
         // split always returns at least one element, so an id without ';' is compared whole and
         // cannot throw here.
-        return requestId.split(";").toTypedArray()[0] == "TOUR_STOP_"
+        return requestId.split(";").toTypedArray()[0] == GeofenceManager.TOUR_STOP_GEOFENCE_PREFIX
     }
 
     private fun processWholeAreaGeofence(geofenceTransition: Int) {

@@ -46,7 +46,7 @@ class WalkingTour(
      */
     init {
         // Fill the stop list
-        tourStops = setWalkingTour(stopListJson)
+        tourStops = parseTourStops(stopListJson)
 
         // calculate the distances
         calculateDistances()
@@ -55,7 +55,7 @@ class WalkingTour(
     /**
      * This function will take the tour json object and create the list of tour stops.
      */
-    private fun setWalkingTour(resultJsonObject: JSONObject): List<WalkingTourStop> {
+    private fun parseTourStops(resultJsonObject: JSONObject): List<WalkingTourStop> {
         val stopList = mutableListOf<WalkingTourStop>()
         // Throws JSONException if "walking_tour_stops" is absent; an empty array gives a tour with
         // no stops.
@@ -82,7 +82,7 @@ class WalkingTour(
                     val imageUrl = optString("image_url")
                     val briefDescription = optString("brief_description")
                     // Get the next stop route
-                    val nextStopRoute = setNextStopRoute(this)
+                    val nextStopRoute = parseNextStopRoute(this)
 
                     val tourStopData = WalkingTourStopData(
                         stopId,
@@ -109,14 +109,14 @@ class WalkingTour(
     }
 
     // Used to get the list of points that represent the route between the stops.
-    private fun setNextStopRoute(resultJsonObject: JSONObject): MutableList<RoutingStop> {
+    private fun parseNextStopRoute(resultJsonObject: JSONObject): MutableList<RoutingStop> {
         val stopRouteList = mutableListOf<RoutingStop>()
         // Every stop needs a "next_stop_route" array, even an empty one, or parsing throws.
         val routeJSONArray = resultJsonObject.getJSONArray("next_stop_route")
-        val totalStops = routeJSONArray.length()
+        val totalPoints = routeJSONArray.length()
 
-        if (totalStops > 0) {
-            for (pos in 0 until totalStops) {
+        if (totalPoints > 0) {
+            for (pos in 0 until totalPoints) {
                 with(routeJSONArray.getJSONObject(pos)) {
                     val nextStopLatitude = getDouble(DataFromServer.JSON_LAT)
                     val nextStopLongitude = getDouble(DataFromServer.JSON_LONG)
@@ -134,7 +134,7 @@ class WalkingTour(
      */
     fun findStopById(id: String) = tourStops.firstOrNull { it.stopData.stopId == id }!!
 
-    fun findStopByIndex(int: Int) = tourStops[int]
+    fun findStopByIndex(index: Int) = tourStops[index]
 
     /**
      * single() throws if the id matches no stop or more than one.
@@ -208,11 +208,11 @@ class WalkingTour(
     }
 
     // Stops may have additional points on the route so be sure to add them all
-    private fun addAdditionalRoutingPoints(currentStop: WalkingTourStop, rectOptions: PolylineOptions) {
+    private fun addAdditionalRoutingPoints(currentStop: WalkingTourStop, polylineOptions: PolylineOptions) {
         // Route points of a stop for which isLastStop() is true are not drawn.
         if (!currentStop.isLastStop) {
             currentStop.stopData.nextStopRoute.forEach {
-                rectOptions.add(LatLng(it.coordinateLat, it.coordinateLong))
+                polylineOptions.add(LatLng(it.coordinateLat, it.coordinateLong))
             }
         }
     }
@@ -226,6 +226,6 @@ class WalkingTour(
         currentStopIndex = findStopIndexById(stop.stopData.stopId)
     }
 
-    fun getStop(stop: Int) = tourStops[stop]
+    fun getStop(index: Int) = tourStops[index]
 
 }

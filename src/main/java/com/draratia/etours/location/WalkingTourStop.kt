@@ -35,7 +35,6 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
     var distanceTillNextStop: Double = 0.0
 
     fun getNextStop(): WalkingTourStop? {
-        val walkingTour = walkingTour
         var index: Int? = walkingTour.findStopIndexById(stopData.stopId)
         // The last stop has no successor, so this returns null for it instead of reading past the
         // end of tourStops.
@@ -46,16 +45,15 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
 
     val latLng: LatLng get () = LatLng(stopData.coordinateLat, stopData.coordinateLong)
 
-    val saleCoefficient: Double get() = getScaleCoefficient(activeTourState)
+    val scaleCoefficient: Double get() = getScaleCoefficient(activeTourState)
 
     val activeTourState: TourStopState
         get() {
-            val curTour = walkingTour
             val index = stopIndex
             return when {
-                index == curTour.currentStopIndex -> TourStopState.CURRENT
-                index < curTour.currentStopIndex -> TourStopState.VISITED
-                index > curTour.currentStopIndex -> TourStopState.NOT_VISITED
+                index == walkingTour.currentStopIndex -> TourStopState.CURRENT
+                index < walkingTour.currentStopIndex -> TourStopState.VISITED
+                index > walkingTour.currentStopIndex -> TourStopState.NOT_VISITED
                 else -> throw Exception("Cannot come here")
             }
         }
@@ -294,10 +292,10 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
 
             val coordinates = listOf(curCoordinate) + (intermediateCoordinates + nextCoordinate)
 
-            var varDistanceSum = 0.0
+            var distanceSum = 0.0
             coordinates.forEachIndexed { index, latLng ->
                 if (index < coordinates.lastIndex) {
-                    varDistanceSum += latLng.distanceTo(coordinates[index + 1])
+                    distanceSum += latLng.distanceTo(coordinates[index + 1])
                 }
             }
 
@@ -305,9 +303,9 @@ data class WalkingTourStop(val walkingTour: WalkingTour, val stopData: WalkingTo
                 if (index < coordinates.lastIndex) latLng.distanceTo(coordinates[index + 1]) else null
             }
 
-            if (varDistanceSum != individualDistances.sum())
+            if (distanceSum != individualDistances.sum())
                 throw RuntimeException("Wrong logic")
-            varDistanceSum
+            distanceSum
         }
     }
 
