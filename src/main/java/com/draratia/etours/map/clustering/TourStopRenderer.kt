@@ -75,7 +75,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
         // With no current tour, markerOptions is left untouched and the library's default marker
         // is used.
         EToursApp.instance.mDataManager.currentTour?.let { tour ->
-            val tourId =
+            val stopIndex =
                 tour.tourStops.indexOf(tourStop)
 
             val tourState:TourStopState
@@ -89,7 +89,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
             // preview.
             AppLog.v("TourStopRenderer","${tourStop.title} ${getStopState(tourStop).name}")
 
-            tourStop.makeTourStopBitmap(tourId, tourState, baseMarkerSize).apply {
+            tourStop.makeTourStopBitmap(stopIndex, tourState, baseMarkerSize).apply {
                 // The second value of the pair scales the base size. For example, base 40px × 1.5
                 // gives a 60px square.
                 val scaledBitmap = Bitmap.createScaledBitmap(
