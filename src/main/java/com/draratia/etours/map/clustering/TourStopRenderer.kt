@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 
 import com.draratia.etours.EToursApp
@@ -42,7 +41,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
         // A transparent background means only the inflated layout shows, not the generator's
         // default bubble.
         mClusterIconGenerator.setBackground(ColorDrawable(Color.TRANSPARENT))
-        mClusterImageView = multiProfile.findViewById<View>(R.id.image) as ImageView
+        mClusterImageView = multiProfile.findViewById(R.id.image)
 
         val baseMarkerSize = context.resources.
                 getDimension(R.dimen.marker_size)
