@@ -596,9 +596,9 @@ class EtMap(
         return true
     }
 
-    private fun tourStopClusterClickListener(stopList: Cluster<WalkingTourStop>): Boolean {
+    private fun tourStopClusterClickListener(cluster: Cluster<WalkingTourStop>): Boolean {
         AnalyticsHelper.sendClickEvent("tour_stop_cluster", "tour stop cluster", AnalyticsHelper.ContentTypes.Cluster)
-        zoomCluster(stopList)
+        zoomCluster(cluster)
         return true
     }
 
@@ -608,8 +608,8 @@ class EtMap(
      */
     private fun zoomCluster(cluster: Cluster<out ClusterItem>) {
         val bounds = LatLngBounds.builder()
-        for (stop in cluster.items) {
-            bounds.include(stop.position)
+        for (item in cluster.items) {
+            bounds.include(item.position)
         }
         val clusterBounds = bounds.build()
         try {
@@ -683,9 +683,9 @@ class EtMap(
      * Until a clamp has been set, every location counts as inside.
      */
     internal fun isWithinConstrainedBounds(loc: Location): Boolean {
-        val mLastMapConstrainedBounds = mLastMapConstrainedBounds ?: return true // Not constrained yet
+        val bounds = mLastMapConstrainedBounds ?: return true // Not constrained yet
 
-        return mLastMapConstrainedBounds.containsLocation(loc)
+        return bounds.containsLocation(loc)
     }
 
     fun LatLngBounds.containsLocation(loc: Location):Boolean {
@@ -850,7 +850,7 @@ class EtMap(
 
     }
 
-    fun addMarker(marketOptions: MarkerOptions): Marker {
-        return mGMap.addMarker(marketOptions)
+    fun addMarker(markerOptions: MarkerOptions): Marker {
+        return mGMap.addMarker(markerOptions)
     }
 }
