@@ -87,7 +87,7 @@ class EtMap(
     /**
      * Starts at 0 so the first idle after setup counts as a zoom change.
      */
-    private var mCurrentZoomLevel: Float = 0.toFloat()
+    private var mCurrentZoomLevel: Float = 0f
     private lateinit var mZoomControls: ZoomControls
     private val mGiftMarkers = ArrayList<Marker>()
     var isTracking = true
@@ -206,13 +206,11 @@ class EtMap(
         constraintMapBounds(getDefaultBounds())
         setupCameraAndZoom(walkingTourState)
 
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapZoomRange
+        val (minZoom, maxZoom) = EToursApp.instance.mDataManager.dataFromServer.mapZoomRange
         // mapZoomRange holds the minimum and maximum zoom, converted here to the Float the map
         // expects.
-        val (minZoom, maxZoom) = Pair(first.toFloat(), second.toFloat())
-
-        mGMap.setMinZoomPreference(minZoom)
-        mGMap.setMaxZoomPreference(maxZoom)
+        mGMap.setMinZoomPreference(minZoom.toFloat())
+        mGMap.setMaxZoomPreference(maxZoom.toFloat())
         setupCameraListeners()
         setupTouchListeners()
     }
@@ -325,9 +323,7 @@ class EtMap(
     }
 
     private fun getDefaultBounds(): LatLngBounds {
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
-        val bottomLeft = first
-        val topRight = second
+        val (bottomLeft, topRight) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
         return LatLngBounds(bottomLeft, topRight)
     }
 
@@ -338,10 +334,7 @@ class EtMap(
      * km band for the target.
      */
     private fun getBounds(distanceX: Double, distanceY: Double): LatLngBounds {
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
-
-        val bottomLeft = first
-        val topRight = second
+        val (bottomLeft, topRight) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
 
         val firstBottomLeft = SphericalUtil.computeOffset(bottomLeft, distanceX, 90.0)
         val updatedBottomLeft = SphericalUtil.computeOffset(firstBottomLeft, distanceY, 0.0)
@@ -484,7 +477,6 @@ class EtMap(
     private fun makePolyLine(routeStatus: RouteStatus): PolylineOptions {
         val polyOptions: PolylineOptions
         val color: Int
-        val type: PatternItem = Dot()
         val patternItems: List<PatternItem>
 
         when (routeStatus) {
@@ -492,7 +484,7 @@ class EtMap(
                 // Only the passed route is dotted, with 5 dp gaps. The current and future routes
                 // are solid.
                 val width = EToursApp.appContext().resources.getDimension(R.dimen.tour_past_path_width)
-                patternItems = Arrays.asList(Gap(5.dpToPx().toFloat()), type)
+                patternItems = Arrays.asList(Gap(5.dpToPx().toFloat()), Dot())
                 color = ContextCompat.getColor(mMapView.context, R.color.marker_visited_path)
                 polyOptions = PolylineOptions().width(width).color(color).pattern(patternItems)
             }
