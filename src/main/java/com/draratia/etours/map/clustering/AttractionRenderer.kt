@@ -75,10 +75,10 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
 		val size = context.getResources().getDimension(R.dimen.attraction_icon_width)
 
 		mImageView.layoutParams = ViewGroup.LayoutParams(size.toInt(), size.toInt())
-		val ll = mClusterImageView.getLayoutParams()
-		ll.width = (size * CLUSTER_SCALE_COIFICIENT).toInt()
-		ll.height = (size * CLUSTER_SCALE_COIFICIENT).toInt()
-		mClusterImageView.setLayoutParams(ll)
+		val lp = mClusterImageView.getLayoutParams()
+		lp.width = (size * CLUSTER_SCALE_COIFICIENT).toInt()
+		lp.height = (size * CLUSTER_SCALE_COIFICIENT).toInt()
+		mClusterImageView.setLayoutParams(lp)
 
 
 		mIconGenerator.setBackground(ColorDrawable(Color.TRANSPARENT))
@@ -162,8 +162,7 @@ class AttractionRenderer(val context: Context, val map: GoogleMap, clusterManage
     override fun onClusterUpdated(cluster: Cluster<Attraction>, marker: Marker)
     {
         mClusterImageView.setImageResource(R.drawable.ic_attraction_cluster)
-		val temp = mClusterIconGenerator.makeIcon()
-		marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(temp, 60.dpToPx(), 60.dpToPx(), false)))
+		marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mClusterIconGenerator.makeIcon(), 60.dpToPx(), 60.dpToPx(), false)))
         marker.setAnchor(.5f, .5f)
     }
 
