@@ -42,9 +42,8 @@ class CurrentStopMarkerManager(private val activity: Activity,
 
     val bitmap1 = currentStop.makeCurrentStopScaledBitmap(true)
     val bitmapDescCurrentStop1 = BitmapDescriptorFactory.fromBitmap(bitmap1)
-    // Requires stopData with both coordinates set; the !! throws otherwise.
     val markerOptions = MarkerOptions()
-        .title(appContext.resources.getString(R.string.next_stop)).position(LatLng(currentStop.stopData?.coordinateLat!!, currentStop.stopData?.coordinateLong!!))
+        .title(appContext.resources.getString(R.string.next_stop)).position(LatLng(currentStop.stopData.coordinateLat, currentStop.stopData.coordinateLong))
         .anchor(0.5f, 0.5f)
         .flat(false).icon(bitmapDescCurrentStop1)
     mCurrentStopMarker = googleMap.addMarker(markerOptions)
@@ -91,16 +90,16 @@ class CurrentStopMarkerManager(private val activity: Activity,
     // The width is in metres and is twice the radius, so the image spans the diameter: radius 50
     // gives 100 m.
     val groundOverlayOptions = GroundOverlayOptions()
-        .image(BitmapDescriptorFactory.fromBitmap(currentStop?.makeCurrentStopBitmapOverlay(currentStop.stopData?.radius!!.toInt())))
-        .position(LatLng(currentStop?.stopData?.coordinateLat!!, currentStop.stopData?.coordinateLong!!), currentStop.stopData?.radius!!.toFloat() * 2)
+        .image(BitmapDescriptorFactory.fromBitmap(currentStop.makeCurrentStopBitmapOverlay(currentStop.stopData.radius.toInt())))
+        .position(LatLng(currentStop.stopData.coordinateLat, currentStop.stopData.coordinateLong), currentStop.stopData.radius.toFloat() * 2)
     googleMap.addGroundOverlay(groundOverlayOptions)
   }
 
   fun initCircle() {
     val currentStop = EToursApp.instance.mDataManager.findCurrentStop() ?: return
     val circleOptions = CircleOptions()
-        .center(currentStop?.latLng)
-        .radius(currentStop?.stopData?.radius!!)
+        .center(currentStop.latLng)
+        .radius(currentStop.stopData.radius)
         .strokeColor(ContextCompat.getColor(EToursApp.appContext(), R.color.marker_not_visited_border))
         .strokeWidth(2f)
         .fillColor(ContextCompat.getColor(EToursApp.appContext(), R.color.marker_background))
