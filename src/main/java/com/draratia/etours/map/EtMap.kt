@@ -87,7 +87,7 @@ class EtMap(
     /**
      * Starts at 0 so the first idle after setup counts as a zoom change.
      */
-    private var mCurrentZoomLevel: Float = 0.toFloat()
+    private var mCurrentZoomLevel: Float = 0f
     private lateinit var mZoomControls: ZoomControls
     private val mGiftMarkers = ArrayList<Marker>()
     var isTracking = true
@@ -206,13 +206,11 @@ class EtMap(
         constraintMapBounds(getDefaultBounds())
         setupCameraAndZoom(walkingTourState)
 
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapZoomRange
+        val (minZoom, maxZoom) = EToursApp.instance.mDataManager.dataFromServer.mapZoomRange
         // mapZoomRange holds the minimum and maximum zoom, converted here to the Float the map
         // expects.
-        val (minZoom, maxZoom) = Pair(first.toFloat(), second.toFloat())
-
-        mGMap.setMinZoomPreference(minZoom)
-        mGMap.setMaxZoomPreference(maxZoom)
+        mGMap.setMinZoomPreference(minZoom.toFloat())
+        mGMap.setMaxZoomPreference(maxZoom.toFloat())
         setupCameraListeners()
         setupTouchListeners()
     }
@@ -325,9 +323,7 @@ class EtMap(
     }
 
     private fun getDefaultBounds(): LatLngBounds {
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
-        val bottomLeft = first
-        val topRight = second
+        val (bottomLeft, topRight) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
         return LatLngBounds(bottomLeft, topRight)
     }
 
@@ -338,10 +334,7 @@ class EtMap(
      * km band for the target.
      */
     private fun getBounds(distanceX: Double, distanceY: Double): LatLngBounds {
-        val (first, second) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
-
-        val bottomLeft = first
-        val topRight = second
+        val (bottomLeft, topRight) = EToursApp.instance.mDataManager.dataFromServer.mapBounds
 
         val firstBottomLeft = SphericalUtil.computeOffset(bottomLeft, distanceX, 90.0)
         val updatedBottomLeft = SphericalUtil.computeOffset(firstBottomLeft, distanceY, 0.0)
@@ -484,7 +477,6 @@ class EtMap(
     private fun makePolyLine(routeStatus: RouteStatus): PolylineOptions {
         val polyOptions: PolylineOptions
         val color: Int
-        val type: PatternItem = Dot()
         val patternItems: List<PatternItem>
 
         when (routeStatus) {
@@ -492,7 +484,7 @@ class EtMap(
                 // Only the passed route is dotted, with 5 dp gaps. The current and future routes
                 // are solid.
                 val width = EToursApp.appContext().resources.getDimension(R.dimen.tour_past_path_width)
-                patternItems = Arrays.asList(Gap(5.dpToPx().toFloat()), type)
+                patternItems = Arrays.asList(Gap(5.dpToPx().toFloat()), Dot())
                 color = ContextCompat.getColor(mMapView.context, R.color.marker_visited_path)
                 polyOptions = PolylineOptions().width(width).color(color).pattern(patternItems)
             }
@@ -596,9 +588,9 @@ class EtMap(
         return true
     }
 
-    private fun tourStopClusterClickListener(stopList: Cluster<WalkingTourStop>): Boolean {
+    private fun tourStopClusterClickListener(cluster: Cluster<WalkingTourStop>): Boolean {
         AnalyticsHelper.sendClickEvent("tour_stop_cluster", "tour stop cluster", AnalyticsHelper.ContentTypes.Cluster)
-        zoomCluster(stopList)
+        zoomCluster(cluster)
         return true
     }
 
@@ -608,8 +600,8 @@ class EtMap(
      */
     private fun zoomCluster(cluster: Cluster<out ClusterItem>) {
         val bounds = LatLngBounds.builder()
-        for (stop in cluster.items) {
-            bounds.include(stop.position)
+        for (item in cluster.items) {
+            bounds.include(item.position)
         }
         val clusterBounds = bounds.build()
         try {
@@ -683,9 +675,9 @@ class EtMap(
      * Until a clamp has been set, every location counts as inside.
      */
     internal fun isWithinConstrainedBounds(loc: Location): Boolean {
-        val mLastMapConstrainedBounds = mLastMapConstrainedBounds ?: return true // Not constrained yet
+        val bounds = mLastMapConstrainedBounds ?: return true // Not constrained yet
 
-        return mLastMapConstrainedBounds.containsLocation(loc)
+        return bounds.containsLocation(loc)
     }
 
     fun LatLngBounds.containsLocation(loc: Location):Boolean {
@@ -850,7 +842,7 @@ class EtMap(
 
     }
 
-    fun addMarker(marketOptions: MarkerOptions): Marker {
-        return mGMap.addMarker(marketOptions)
+    fun addMarker(markerOptions: MarkerOptions): Marker {
+        return mGMap.addMarker(markerOptions)
     }
 }

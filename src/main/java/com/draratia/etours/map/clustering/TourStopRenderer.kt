@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 
 import com.draratia.etours.EToursApp
@@ -42,7 +41,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
         // A transparent background means only the inflated layout shows, not the generator's
         // default bubble.
         mClusterIconGenerator.setBackground(ColorDrawable(Color.TRANSPARENT))
-        mClusterImageView = multiProfile.findViewById<View>(R.id.image) as ImageView
+        mClusterImageView = multiProfile.findViewById(R.id.image)
 
         val baseMarkerSize = context.resources.
                 getDimension(R.dimen.marker_size)
@@ -75,7 +74,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
         // With no current tour, markerOptions is left untouched and the library's default marker
         // is used.
         EToursApp.instance.mDataManager.currentTour?.let { tour ->
-            val tourId =
+            val stopIndex =
                 tour.tourStops.indexOf(tourStop)
 
             val tourState:TourStopState
@@ -89,7 +88,7 @@ class TourStopRenderer(val context: Context, googleMap: GoogleMap,
             // preview.
             AppLog.v("TourStopRenderer","${tourStop.title} ${getStopState(tourStop).name}")
 
-            tourStop.makeTourStopBitmap(tourId, tourState, baseMarkerSize).apply {
+            tourStop.makeTourStopBitmap(stopIndex, tourState, baseMarkerSize).apply {
                 // The second value of the pair scales the base size. For example, base 40px × 1.5
                 // gives a 60px square.
                 val scaledBitmap = Bitmap.createScaledBitmap(
