@@ -40,9 +40,9 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val gift = LayoutInflater.from(parent.context).inflate(R.layout.gift_layout_recycler, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.gift_layout_recycler, parent, false)
 
-        return ItemHolder(gift)
+        return ItemHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -62,7 +62,7 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
         holder.itemView.setOnClickListener {
             // The row's position now, as removals above it move the row up.
             val position = holder.bindingAdapterPosition
-            if(position != -1) {
+            if(position != RecyclerView.NO_POSITION) {
                 mClickListener?.onItemClick(mGifts[position])
             }
         }
@@ -85,10 +85,9 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun startCounting(dateDifference: Long, txtNumber1: TextView, gift: Gifts): CountDownTimer {
+    fun startCounting(dateDifference: Long, durationText: TextView, gift: Gifts): CountDownTimer {
         // The timer ticks every 1000 ms, so the remaining time refreshes once per second.
-        val myTimer = GiftDurationCounter(dateDifference, 1000,txtNumber1, gift)
-        return myTimer.start()
+        return GiftDurationCounter(dateDifference, 1000,durationText, gift).start()
     }
 
     private fun countDifference(duration: Long, startDate: Long):Long{
@@ -106,19 +105,19 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
     }
 
 
-    inner class GiftDurationCounter(millisInFuture: Long, countDownInterval: Long, private val txtNumber1: TextView, private val gift: Gifts): CountDownTimer(millisInFuture, countDownInterval){
+    inner class GiftDurationCounter(millisInFuture: Long, countDownInterval: Long, private val durationText: TextView, private val gift: Gifts): CountDownTimer(millisInFuture, countDownInterval){
         override fun onFinish() {
             removeHolderItem(gift)
         }
 
         /**
-         * p0 is the milliseconds left, and it is shown in red.
+         * millisUntilFinished is the milliseconds left, and it is shown in red.
          */
-        override fun onTick(p0: Long) {
-            val newStartDateDiff = p0.convertLongToTime()
-            AppLog.i(this.LOG_TAG, newStartDateDiff)
-            txtNumber1.text = newStartDateDiff
-            txtNumber1.setTextColor(Color.RED)
+        override fun onTick(millisUntilFinished: Long) {
+            val timeLeft = millisUntilFinished.convertLongToTime()
+            AppLog.i(this.LOG_TAG, timeLeft)
+            durationText.text = timeLeft
+            durationText.setTextColor(Color.RED)
         }
 
     }
@@ -130,6 +129,6 @@ class GiftRecyclerAdapter(private val mGifts: MutableList<Gifts>): RecyclerView.
     }
 
     interface OnGiftItemClickListener{
-        fun onItemClick(gifts: Gifts)
+        fun onItemClick(gift: Gifts)
     }
 }
