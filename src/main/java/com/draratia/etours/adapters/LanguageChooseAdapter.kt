@@ -22,9 +22,9 @@ class LanguageChooseAdapter(private val mLocales: List<Locale>) :
     private var mOnItemClickListener: View.OnClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val contactView = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_language_choose, parent, false)
-        return ItemHolder(contactView)
+        return ItemHolder(itemView)
     }
 
     override fun getItemCount(): Int {

@@ -45,7 +45,7 @@ class WalkingToursListAdapter(private val mContext: Context, isAppFirstRun: Bool
         val tourDescription: TextView = v.findViewById(R.id.tour_description)
         val tourImage: ImageView = v.findViewById(R.id.tour_image)
         val walkingTourRootView: LinearLayout = v.findViewById(R.id.walking_tour_root_view)
-        val icCurcular: ImageView = v.findViewById(R.id.ic_circular)
+        val icCircular: ImageView = v.findViewById(R.id.ic_circular)
         val tourInfoButton: ImageButton = v.findViewById(R.id.tour_info_button)
 
         fun setOnItemTapListener(callback: () -> Unit) {
@@ -56,10 +56,10 @@ class WalkingToursListAdapter(private val mContext: Context, isAppFirstRun: Bool
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalkingTourViewHolder {
         val inflater = LayoutInflater.from(mContext)
         // Inflate the custom layout
-        val contactView = inflater.inflate(R.layout.walking_tours_list_item, parent, false)
+        val itemView = inflater.inflate(R.layout.walking_tours_list_item, parent, false)
 
         // Return a new holder instance
-        return WalkingTourViewHolder(contactView)
+        return WalkingTourViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {
@@ -74,7 +74,7 @@ class WalkingToursListAdapter(private val mContext: Context, isAppFirstRun: Bool
         val selected = mSelectedPosition == position
         val bg = if (selected) R.drawable.border_background_selected else R.drawable.border_background
 
-        holder.icCurcular.visibility =
+        holder.icCircular.visibility =
             if (walkingToursListItem.isCircular) View.VISIBLE else View.GONE
 
         holder.walkingTourRootView.background = mContext.getDrawable(bg)
