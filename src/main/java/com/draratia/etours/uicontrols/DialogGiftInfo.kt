@@ -38,15 +38,15 @@ class DialogGiftInfo (context: Context, gift: Gifts) : Dialog(context) {
     val couponImage : ImageView = findViewById(R.id.gift_dialog_info_coupon_image)
     Glide.with(context).load(gift.couponURL).into(couponImage)
 
-    val disclaimer : TextView = findViewById(R.id.gift_dialog_info_description)
-    disclaimer.text = gift.description
+    val description : TextView = findViewById(R.id.gift_dialog_info_description)
+    description.text = gift.description
 
     val duration : TextView = findViewById(R.id.gift_dialog_duration)
     // Shows the time left until the gift expires.
     duration.text = countDifference(gift.duration, gift.startDate).convertLongToTime()
 
-    val description : TextView = findViewById(R.id.gift_dialog_info_disclaimer)
-    description.text = gift.disclaimer
+    val disclaimer : TextView = findViewById(R.id.gift_dialog_info_disclaimer)
+    disclaimer.text = gift.disclaimer
   }
 
   private fun countDifference(duration: Long, startDate: Long) : Long{
