@@ -34,42 +34,42 @@ class DialogMoreInfo(context: Context, private val placeInfo: PlaceInfo) :
         )
 
         // Place Name
-        val placeNameTextView = findViewById<View>(R.id.more_info_name) as TextView
+        val placeNameTextView = findViewById<TextView>(R.id.more_info_name)
         placeNameTextView.text = placedata.name
 
         // Place Address
-        val addressTextView = findViewById<View>(R.id.more_info_address) as TextView
-        val addressLabelTextView = findViewById<View>(R.id.address_label) as TextView
+        val addressTextView = findViewById<TextView>(R.id.more_info_address)
+        val addressLabelTextView = findViewById<TextView>(R.id.address_label)
         setDialogField(addressLabelTextView, addressTextView, placedata.address)
 
         // Place Phone Number
-        val phoneNumberTextView = findViewById<View>(R.id.place_phone) as TextView
+        val phoneNumberTextView = findViewById<TextView>(R.id.place_phone)
         phoneNumberTextView.setOnClickListener {
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse("tel:" + phoneNumberTextView.text)
             context.startActivity(intent)
         }
-        val phoneNumberLabel = findViewById<View>(R.id.place_phone_label) as TextView
+        val phoneNumberLabel = findViewById<TextView>(R.id.place_phone_label)
         setDialogField(phoneNumberLabel, phoneNumberTextView, placedata.phoneNumber)
 
         // Place Type
-        val typeTextView = findViewById<View>(R.id.more_info_type) as TextView
-        val typeLabelTextView = findViewById<View>(R.id.more_info_type_label) as TextView
+        val typeTextView = findViewById<TextView>(R.id.more_info_type)
+        val typeLabelTextView = findViewById<TextView>(R.id.more_info_type_label)
         setDialogField(typeLabelTextView, typeTextView, placedata.type)
 
         // Place Hours
-        val hoursTextView = findViewById<View>(R.id.more_info_open) as TextView
-        val hoursLabelTextView = findViewById<View>(R.id.more_info_open_label) as TextView
+        val hoursTextView = findViewById<TextView>(R.id.more_info_open)
+        val hoursLabelTextView = findViewById<TextView>(R.id.more_info_open_label)
         setDialogField(hoursLabelTextView, hoursTextView, placedata.openingHours)
 
         // Place Website
-        val websiteTextView = findViewById<View>(R.id.more_info_website) as TextView
+        val websiteTextView = findViewById<TextView>(R.id.more_info_website)
         websiteTextView.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(websiteTextView.text.toString())
             context.startActivity(intent)
         }
-        val websiteLabelTextView = findViewById<View>(R.id.more_info_website_label) as TextView
+        val websiteLabelTextView = findViewById<TextView>(R.id.more_info_website_label)
         setDialogField(
             websiteLabelTextView,
             websiteTextView,
@@ -77,14 +77,14 @@ class DialogMoreInfo(context: Context, private val placeInfo: PlaceInfo) :
         )
 
         // Place Rating
-        val ratingTextView = findViewById<View>(R.id.more_info_rating) as TextView
+        val ratingTextView = findViewById<TextView>(R.id.more_info_rating)
         ratingTextView.text = placedata.rating.toString()
-        val ratingViewLabel = findViewById<View>(R.id.more_info_rating_label) as TextView
+        val ratingViewLabel = findViewById<TextView>(R.id.more_info_rating_label)
         ratingTextView.visibility = if (placedata.rating == null) View.GONE else View.VISIBLE
         ratingViewLabel.visibility = if (placedata.rating == null) View.GONE else View.VISIBLE
 
         // Place Price Level
-        val priceLevelTextView = findViewById<View>(R.id.more_info_price) as TextView
+        val priceLevelTextView = findViewById<TextView>(R.id.more_info_price)
         placedata.priceLevel?.let {
             val priceLevelInt = it.toInt()
             for (i in 1..priceLevelInt) {
@@ -92,7 +92,7 @@ class DialogMoreInfo(context: Context, private val placeInfo: PlaceInfo) :
             }
         }
 
-        val priceLevelLabelTextView = findViewById<View>(R.id.more_info_price_label) as TextView
+        val priceLevelLabelTextView = findViewById<TextView>(R.id.more_info_price_label)
         priceLevelTextView.visibility = if (placedata.priceLevel == null) View.GONE else View.VISIBLE
         priceLevelLabelTextView.visibility =
             if (placedata.priceLevel == null) View.GONE else View.VISIBLE

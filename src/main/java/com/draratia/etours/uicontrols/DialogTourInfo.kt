@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
@@ -22,13 +21,13 @@ import com.draratia.etours.utils.disableCacheForDebug
  */
 class DialogTourInfo(context: Context, tour: WalkingTour) : Dialog(context, R.style.DialogTheme) {
     private fun setDialogTourInfoUI(tour: WalkingTour, dialog: Dialog) {
-        val title = dialog.findViewById<View>(R.id.tour_title) as TextView
+        val title = dialog.findViewById<TextView>(R.id.tour_title)
         // The title comes from a string resource that takes the tour title as its format argument.
         val tourTitle = context.resources.getString(R.string.tour_title_appendix, tour.tourTitle)
         title.text = tourTitle
 
         // load URL
-        val wv = dialog.findViewById<View>(R.id.tour_info_url) as WebView
+        val wv = dialog.findViewById<WebView>(R.id.tour_info_url)
         wv.loadUrl(tour.tourInfoUrl)
         wv.settings
                 .javaScriptEnabled = false
@@ -36,7 +35,7 @@ class DialogTourInfo(context: Context, tour: WalkingTour) : Dialog(context, R.st
         wv.disableCacheForDebug()
 
         // close
-        val dialogClose = dialog.findViewById<View>(R.id.dialog_tour_info_close_action) as Button
+        val dialogClose = dialog.findViewById<Button>(R.id.dialog_tour_info_close_action)
         // Dismisses this dialog; the clicked view is not used.
         dialogClose.setOnClickListener { v -> dismiss() }
     }
