@@ -84,8 +84,7 @@ class DialogReport() : DialogFragment() {
     private fun checkCheckBoxes(): String {
         var res: String = ""
         val checkBoxLayout =
-            mDialogRoot.findViewById<LinearLayout>(R.id.report_checkbox_layout) as LinearLayout
-        var childCount = checkBoxLayout.childCount
+            mDialogRoot.findViewById<LinearLayout>(R.id.report_checkbox_layout)
         for (i in 0 until checkBoxLayout.childCount) {
             var view = checkBoxLayout.getChildAt(i)
 
