@@ -26,27 +26,27 @@ import java.util.Locale
 class DialogTourFinish : DialogFragment() {
     val LOG_TAG = "DialogTourFinish"
     private lateinit var mDialogRoot: View
-    private var mTourTitle: String? = null
+    private var mTourShortId: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         mDialogRoot = inflater.inflate(R.layout.dialog_finish_tour, null)
         // requireArguments throws if there are no arguments. If the key is missing, this is null
-        // and the !! in refactorTourTitle throws.
-        mTourTitle = requireArguments().getString(SHORT_ID_KEY)
+        // and the !! in normalizeTourShortId throws.
+        mTourShortId = requireArguments().getString(SHORT_ID_KEY)
         val builder = AlertDialog.Builder(activity, R.style.WarningDialogTheme)
                 .setView(mDialogRoot)
         // Normalizes the id for analytics event names, e.g. "Old Town" becomes "old_town".
-        refactorTourTitle()
-        onButtonPressed()
+        normalizeTourShortId()
+        setUpButtons()
         return builder.create()
     }
 
-    private fun refactorTourTitle() {
-        mTourTitle = mTourTitle!!.replace(" ", "_").lowercase(Locale.ROOT)
+    private fun normalizeTourShortId() {
+        mTourShortId = mTourShortId!!.replace(" ", "_").lowercase(Locale.ROOT)
     }
 
-    private fun onButtonPressed() {
+    private fun setUpButtons() {
         val emailFeedbackButton =
             mDialogRoot.findViewById<Button>(R.id.button_email_us)
         val rateAppButton =
@@ -104,7 +104,7 @@ class DialogTourFinish : DialogFragment() {
             RatingBar.OnRatingBarChangeListener { _, rating, _ ->
                 val ratingInt = Math.round(rating)
                 AnalyticsHelper.sendClickEvent(
-                    "tour_rate_" + mTourTitle + "_" + ratingInt,
+                    "tour_rate_" + mTourShortId + "_" + ratingInt,
                     "tour rate",
                     AnalyticsHelper.ContentTypes.Rate
                 )
