@@ -48,7 +48,7 @@ class DialogEula : DialogFragment() {
             }
     // The WebView is set up after create() but before the dialog is shown.
     val wv = mDialogRoot!!.findViewById<WebView>(R.id.eula_webview)
-    initWebVIew(wv)
+    initWebView(wv)
     return dialog
   }
 
@@ -61,7 +61,7 @@ class DialogEula : DialogFragment() {
     }
   }
 
-  private fun initWebVIew(webView: WebView) {
+  private fun initWebView(webView: WebView) {
     with(webView) {
       isVerticalScrollBarEnabled = true
       isHorizontalScrollBarEnabled = false
@@ -76,13 +76,13 @@ class DialogEula : DialogFragment() {
    * The callback must be stored before show so onDismiss can reach it. A dialog that the fragment
    * manager re-created with the activity takes the callback instead of a second dialog.
    */
-  fun show(fragmentManager: FragmentManager, eula: String, onDismissListener: (Boolean) -> Unit) {
-    val restored = fragmentManager.findFragmentByTag(eula) as DialogEula?
+  fun show(fragmentManager: FragmentManager, tag: String, onDismissListener: (Boolean) -> Unit) {
+    val restored = fragmentManager.findFragmentByTag(tag) as DialogEula?
     if (restored != null) {
       restored.mOnDismissListenerCallback = onDismissListener
       return
     }
     mOnDismissListenerCallback = onDismissListener
-    return show(fragmentManager, eula)
+    return show(fragmentManager, tag)
   }
 }

@@ -49,14 +49,12 @@ class DialogWarning: DialogFragment() {
             (dialog as AlertDialog)
                     .getButton(AlertDialog.BUTTON_NEGATIVE)
                     .isEnabled = true
-            mDialogRoot!!.findViewById<View>(R.id.warning_agree_box)
-                    .let { it as CheckBox }
+            mDialogRoot!!.findViewById<CheckBox>(R.id.warning_agree_box)
                     .setOnCheckedChangeListener { _, isChecked -> mHasAccepted = isChecked }
         }
 
         // setup web view
-        mDialogRoot!!.findViewById<View>(R.id.warning_webview)
-                .let{ it as WebView }
+        mDialogRoot!!.findViewById<WebView>(R.id.warning_webview)
                 .also {
                     val lang = Locale.getDefault().language
                     AppLog.i(LOG_TAG, lang)
@@ -65,8 +63,8 @@ class DialogWarning: DialogFragment() {
         return alertDialog
     }
 
-    override fun onDismiss(unused: DialogInterface) {
-        super.onDismiss(unused)
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         // Runs on every dismissal, including the OK button's cancel, and passes the checkbox state
         // at that moment. Closing because the activity is recreated starts no tour.
         if (activity?.isChangingConfigurations != true) {
@@ -99,11 +97,11 @@ class DialogWarning: DialogFragment() {
         return file
     }
 
-    fun show(fragmentManager: FragmentManager, warning: String,
+    fun show(fragmentManager: FragmentManager, tag: String,
              onDismissListener: (Boolean) -> Unit) {
         // The callback is stored before showing, so it is already in place whenever the dialog is
         // dismissed.
         this.mOnDismissListenerCallback = onDismissListener
-        super.show(fragmentManager, warning)
+        super.show(fragmentManager, tag)
     }
 }
