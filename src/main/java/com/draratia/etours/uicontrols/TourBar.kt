@@ -46,7 +46,7 @@ class TourBar @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val TOORBAR_ANIMATION_TIME = 300L
+    private val TOURBAR_ANIMATION_TIME = 300L
     private val mVH: ViewHolder
     private var mWalkingToursListAdapter: WalkingToursListAdapter
     private val mLayoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -132,11 +132,11 @@ class TourBar @JvmOverloads constructor(
         val builder = AlertDialog.Builder(context)
         builder.setTitle(context.resources.getString(R.string.cancel_tour_dialog_title))
         builder.setMessage(context.resources.getString(R.string.cancel_tour_dialog_message))
-        builder.setPositiveButton(context.resources.getString(R.string.cancel_tour_dialog_continue)) { dialodInterface, i ->
+        builder.setPositiveButton(context.resources.getString(R.string.cancel_tour_dialog_continue)) { dialogInterface, i ->
             if (!buttonClicked) {
                 buttonClicked = true
                 AppLog.i(LOG_TAG, "User continues the tour")
-                (dialodInterface as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
+                (dialogInterface as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = false
 
                 AnalyticsHelper.sendClickEvent("continue_tour", "continue tour", AnalyticsHelper.ContentTypes.Button)
             } else {
@@ -190,15 +190,15 @@ class TourBar @JvmOverloads constructor(
         val maxHeight = EToursApp.resources.getDimension(R.dimen.tour_bar_max_view_height).toInt()
         val from = if (extend) 0 else maxHeight
         val to = if (!extend) 0 else maxHeight
-        val height = ValueAnimator
-                .ofInt(from, to).setDuration(TOORBAR_ANIMATION_TIME.toLong())
-        if (customInterpolator != null) height.interpolator = customInterpolator
-        height.addUpdateListener { animation ->
+        val heightAnimator = ValueAnimator
+                .ofInt(from, to).setDuration(TOURBAR_ANIMATION_TIME)
+        if (customInterpolator != null) heightAnimator.interpolator = customInterpolator
+        heightAnimator.addUpdateListener { animation ->
             val value = animation.getAnimatedValue() as Int
             mVH.mMaxView.layoutParams.height = value
             mVH.mMaxView.requestLayout()
         }
-        height.addListener(object : Animator.AnimatorListener {
+        heightAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 AppLog.d(LOG_TAG, "LIFECYCLE:Animation ended in state " + StateManager.getState().toString())
                 if (extend) {
@@ -233,7 +233,7 @@ class TourBar @JvmOverloads constructor(
 
         })
 
-        height.start()
+        heightAnimator.start()
     }
 
     private fun showTourBarStatusTextExpandedMode(state: EtState) {
@@ -269,7 +269,6 @@ class TourBar @JvmOverloads constructor(
         // The stop details replace the tour list in the same area.
         mVH.mActiveStopSection.visibility = View.VISIBLE
         mVH.mWalkingToursRecyclerView.visibility = View.GONE
-        mVH.mActiveStopSection.visibility = View.VISIBLE
         refreshStopUI(stopOrder)
 
     }
