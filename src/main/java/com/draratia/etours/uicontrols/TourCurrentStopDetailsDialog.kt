@@ -88,13 +88,13 @@ class TourCurrentStopDetailsDialog(val activity: Activity, geoFenceId: String, p
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL)
-                    intentUriParse(intent, url)
+                    startIntentForUrl(intent, url)
                     return true
                 }
 
                 if (url.startsWith("http:")) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intentUriParse(intent, url)
+                    startIntentForUrl(intent, url)
                     return true
                 }
                 return false
@@ -128,7 +128,7 @@ class TourCurrentStopDetailsDialog(val activity: Activity, geoFenceId: String, p
     }
 
 
-    internal fun intentUriParse(intent: Intent, url: String) {
+    internal fun startIntentForUrl(intent: Intent, url: String) {
         intent.data = Uri.parse(url)
         context.startActivity(intent)
         // Closes the dialog once the link has been handed to another app.
