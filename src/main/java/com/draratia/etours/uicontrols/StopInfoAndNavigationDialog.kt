@@ -133,9 +133,9 @@ class StopInfoAndNavigationDialog(context: Context, private val stop: WalkingTou
         builder.setNegativeButton(context.resources.getString(R.string.cancel)) { _, _ ->
             AppLog.i("StopInfoAndNavigationDialog", "No action from user")
         }
-        val build = builder.create()
-        build.show()
+        val skipDialog = builder.create()
+        skipDialog.show()
 
-        build.window?.setBackgroundDrawableResource(R.color.colorPrimaryLight)
+        skipDialog.window?.setBackgroundDrawableResource(R.color.colorPrimaryLight)
     }
 }
