@@ -127,13 +127,13 @@ class GiftView : LinearLayout {
         mPopupWindow.isOutsideTouchable = true
     }
 
-    private fun initRecyclerView(context: Context, mGifts:List<Gifts>){
+    private fun initRecyclerView(context: Context, gifts:List<Gifts>){
         //Initalize layout manager and other stuff
         val recyclerViewLayoutManager = LinearLayoutManager(context)
         // The item count changes with each list passed in.
         mRecyclerView.setHasFixedSize(false)
         // A new adapter is built on every open from the list given to openPopup.
-        mGiftRecyclerAdapter = GiftRecyclerAdapter(mGifts.toMutableList())
+        mGiftRecyclerAdapter = GiftRecyclerAdapter(gifts.toMutableList())
         mGiftRecyclerAdapter.setOnItemClickListener(object: GiftRecyclerAdapter.OnGiftItemClickListener{
             override fun onItemClick(gift: Gifts) {
                 // The gift dialog is shown by whichever subscriber handles this event on the
