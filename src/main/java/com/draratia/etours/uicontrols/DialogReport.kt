@@ -58,7 +58,7 @@ class DialogReport() : DialogFragment() {
             val args = requireArguments()
             val feedbackEmailSubject =
                 "TourTitle: /" + args.getString("tourTitle") + "/, StopTitle: /" + args.getString("stopTitle") + "/, StopId: /" + args.getString("stopId") + "/"
-            val body = checkCheckBoxes()
+            val body = joinCheckedBoxTexts()
 
             emailIntent.data = Uri.parse("mailto:$feedbackEmail")
             emailIntent.putExtra(Intent.EXTRA_EMAIL, feedbackEmail)
@@ -81,7 +81,7 @@ class DialogReport() : DialogFragment() {
      * Joins the text of the checked CheckBox children with ", ", e.g. "Wrong audio, Bad map".
      * Children that are not CheckBoxes are skipped, and the result is "" when nothing is checked.
      */
-    private fun checkCheckBoxes(): String {
+    private fun joinCheckedBoxTexts(): String {
         var res: String = ""
         val checkBoxLayout =
             mDialogRoot.findViewById<LinearLayout>(R.id.report_checkbox_layout)
