@@ -7,7 +7,7 @@ import com.draratia.etours.utils.GooglePlacesHelper
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 
-private class MainActivitySetGenericModeLambda(
+private class PlacesResultCallback(
         private val tempMarker: Marker,
         val activity: MainActivity,
         private val point: LatLng
@@ -36,4 +36,4 @@ private class MainActivitySetGenericModeLambda(
 }
 
 internal fun placesCallback(tempMarker: Marker, activity: MainActivity, point: LatLng):
-        (LocationsInfoList?, GooglePlacesHelper.PlaceRequestStatus) -> Unit = MainActivitySetGenericModeLambda(tempMarker, activity, point)
+        (LocationsInfoList?, GooglePlacesHelper.PlaceRequestStatus) -> Unit = PlacesResultCallback(tempMarker, activity, point)
