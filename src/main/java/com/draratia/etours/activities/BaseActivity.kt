@@ -12,6 +12,7 @@ import com.draratia.etours.R
 import com.draratia.etours.location.AppLocationProvider
 import com.draratia.etours.service.EtLocationMonitorService
 import com.draratia.etours.utils.AppLog
+import com.draratia.etours.utils.ConfigValuesHelper
 import com.draratia.etours.utils.LOG_TAG
 import com.draratia.etours.utils.Preferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -62,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     private fun checkForceUpdate(updated_value: Int) {
         // The dialog appears only when the remote value is strictly greater than 68.
-        if (68 < updated_value) {
+        if (ConfigValuesHelper.FORCE_UPDATE_VERSION_CODE_VALUE < updated_value) {
             showForceUpdateDialog()
         }
     }

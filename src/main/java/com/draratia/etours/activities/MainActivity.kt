@@ -570,7 +570,7 @@ class MainActivity : BaseActivity() {
 
         if (requestCode == REQUEST_CODE_SETTINGS) {
             processSettingActivityResults(data, resultCode)
-        } else if (requestCode == 59139) {
+        } else if (requestCode == FirebaseUIManager.RC_SIGN_IN_NEW) {
             val response  = mFirebaseUIManager.getResonseFromData(data)
             // The signed-in user is read from FirebaseAuth and then its token is set up. That is
             // the same step onStart does for an existing session.
