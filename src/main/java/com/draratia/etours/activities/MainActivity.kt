@@ -1156,7 +1156,7 @@ class MainActivity : BaseActivity() {
                     // tours skips repeating the general preview setup.
                     val goingIn = event.from != EtState.WALKING_TOUR_PREVIEW
 
-                    goIntoWalkingTourPreview(walkingTourEvent!!.tourNumber, goingIn)
+                    goIntoWalkingTourPreview(walkingTourEvent.tourNumber, goingIn)
                 } else {
                     throw  IllegalStateException("Transition to WALKING_TOUR_PREVIEW should always be done through OnWalkingTourPreviewSelected event unless from location off")
                 }
@@ -1234,7 +1234,7 @@ class MainActivity : BaseActivity() {
                     runOnUiThread {
                         // The transition to the next state happens only inside this block, for
                         // either an empty or a non-empty list.
-                        validationResults?.let {it ->
+                        validationResults?.let {
                             if (it.size > 0) {
                                 AppLog.dialog(LOG_TAG, "These stops validation failed: ${it.joinToString(separator = ";")}")
 
@@ -1358,15 +1358,13 @@ class MainActivity : BaseActivity() {
     internal fun updateOutOfAreaText() {
         // The distance arrives asynchronously and is applied only if still out of area. A null
         // distance hides the distance label.
-        AppLocationProvider.getDistanceFromMapZone { locationToEdgeDistance -> /* in meters */
+        AppLocationProvider.getDistanceFromMapZone { distance -> /* in meters */
             if (StateManager.getState() == EtState.OUT_OF_AREA_MAP) {
 
                 mViewHolder.mToolbarStatus.visibility = View.VISIBLE
                 mViewHolder.mToolbarStatus.text = getString(
                     R.string.title_out_of_area, mCustomAppName
                 )
-
-                val distance = locationToEdgeDistance
 
                 if (distance == null) {
                     mViewHolder.mToolbarTourDistance.visibility = View.GONE
