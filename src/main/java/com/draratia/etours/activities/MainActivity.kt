@@ -571,7 +571,7 @@ class MainActivity : BaseActivity() {
         if (requestCode == REQUEST_CODE_SETTINGS) {
             processSettingActivityResults(data, resultCode)
         } else if (requestCode == FirebaseUIManager.RC_SIGN_IN_NEW) {
-            val response  = mFirebaseUIManager.getResonseFromData(data)
+            val response  = mFirebaseUIManager.getResponseFromData(data)
             // The signed-in user is read from FirebaseAuth and then its token is set up. That is
             // the same step onStart does for an existing session.
             if (resultCode == RESULT_OK) {
@@ -813,7 +813,7 @@ class MainActivity : BaseActivity() {
 
     data class EvShowGiftDialog(val gift: Gifts)
 
-    data class EvGiftDurationExpired(val gift: Gifts, val itemCoount : Int)
+    data class EvGiftDurationExpired(val gift: Gifts, val itemCount : Int)
 
 
     data class EvMyLocationUpdate(val loc: Location, val inMapBound : Boolean)
@@ -980,8 +980,8 @@ class MainActivity : BaseActivity() {
         StateManager.transition(EtEvent.OnWalkingTourQuit, this)
     }
 
-    private fun showTourFinishDialog(tourShortId: String) {
-        val tourFinishDialog: DialogFragment = DialogTourFinish.newInstance(tourShortId)
+    private fun showTourFinishDialog(tourTitle: String) {
+        val tourFinishDialog: DialogFragment = DialogTourFinish.newInstance(tourTitle)
         tourFinishDialog.show(supportFragmentManager, "")
     }
 
@@ -1426,8 +1426,8 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private fun showStartTourButton(isIt: Boolean) {
-        if (isIt) {
+    private fun showStartTourButton(show: Boolean) {
+        if (show) {
             mViewHolder.mStartTour.visibility = View.VISIBLE
             mViewHolder.mStartTour.setClickable(true)
         } else {
@@ -1463,7 +1463,7 @@ class MainActivity : BaseActivity() {
     internal fun showPlacesUI(locationInfoList: LocationsInfoList, latLng: LatLng){
 
         // This may be null for an empty list. It is dereferenced only in the single-result branch.
-        val closestLine = locationInfoList.closestLocation
+        val closestLocation = locationInfoList.closestLocation
 
         // An empty result unblocks at once. A single result unblocks when its details are shown. A
         // list unblocks when it is cancelled or when one item's details are shown.
@@ -1475,7 +1475,7 @@ class MainActivity : BaseActivity() {
         } else if (locationInfoList.size == 1) {
 
             // show details of the only place found
-            EventBus.getDefault().post(EvShowLocationDetailDialog(closestLine!!, latLng))
+            EventBus.getDefault().post(EvShowLocationDetailDialog(closestLocation!!, latLng))
 
         } else {
             // show list of places through a dialog
@@ -1571,13 +1571,13 @@ class MainActivity : BaseActivity() {
         )
     }
 
-    private fun closeLocationsDialog(testDismiss: Boolean = false) {
+    private fun closeLocationsDialog(dismissOnly: Boolean = false) {
         val locationsListDialog = mLocationsListDialog ?: return
         if (locationsListDialog.isShowing()) {
             // With true, dismiss() skips the cancel listener, so the places block stays set for
             // the item selected from the list. With false, cancel() triggers the cancel listener
             // and then dismiss.
-            if (testDismiss) {
+            if (dismissOnly) {
                 locationsListDialog.dismiss()
             } else {
                 locationsListDialog.cancel()
@@ -1715,7 +1715,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun evGiftDurationExpired(event: MainActivity.EvGiftDurationExpired) {
-        mViewHolder.mGiftView.updateCountTextView(event.itemCoount)
+        mViewHolder.mGiftView.updateCountTextView(event.itemCount)
         mViewHolder.mGiftView.closePopup()
     }
 

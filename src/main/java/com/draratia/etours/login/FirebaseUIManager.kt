@@ -33,7 +33,7 @@ class FirebaseUIManager {
   /**
    * Pass the result intent delivered for RC_SIGN_IN_NEW.
    */
-  fun getResonseFromData(data: Intent?): IdpResponse? {
+  fun getResponseFromData(data: Intent?): IdpResponse? {
     return IdpResponse.fromResultIntent(data)
   }
 
