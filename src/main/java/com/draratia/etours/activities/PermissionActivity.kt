@@ -41,11 +41,10 @@ class PermissionActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // onResume also runs when the system permission dialog closes, so this re-checks every
-        // time. checkSinglePermission is true when the permission is missing: the middle branch
-        // means fine and coarse are granted but background is not.
+        // time. The middle branch means fine and coarse are granted but background is not.
         if (!checkPermissions()) {
             requestLocationPermissions()
-        } else if (checkSinglePermission(ACCESS_BACKGROUND_LOCATION)) {
+        } else if (isPermissionMissing(ACCESS_BACKGROUND_LOCATION)) {
             showBackgroundPermissionInstructionDialog()
         } else {
             // Permissions are already granted
@@ -89,7 +88,7 @@ class PermissionActivity : AppCompatActivity() {
             // With fine and coarse granted, missing background location is checked first,
             // whatever grantResults holds. Otherwise both a grant and a denial proceed. An empty
             // grantResults, seen when the request is interrupted, counts as a denial.
-            if (checkPermissions() && checkSinglePermission(ACCESS_BACKGROUND_LOCATION)) {
+            if (checkPermissions() && isPermissionMissing(ACCESS_BACKGROUND_LOCATION)) {
                 showBackgroundPermissionInstructionDialog()
             } else if (
                     grantResults.isNotEmpty() &&
@@ -139,24 +138,24 @@ class PermissionActivity : AppCompatActivity() {
                 Snackbar.LENGTH_INDEFINITE)
                     .setAction(android.R.string.ok) {
                         // Request permission
-                        acceptLocationRequest()
+                        requestForegroundLocationPermissions()
                     }
                     .show()
         } else {
             Log.i(LOG_TAG, "Requesting permission")
-            acceptLocationRequest()
+            requestForegroundLocationPermissions()
         }
     }
 
     // Returns true when the given permission is not granted
-    private fun checkSinglePermission(accessBackgroundLocation: String): Boolean =
+    private fun isPermissionMissing(permission: String): Boolean =
         ContextCompat.checkSelfPermission(
             applicationContext,
-            accessBackgroundLocation
+            permission
         ) != PackageManager.PERMISSION_GRANTED
 
     // Requests the fine and coarse location permissions
-    private fun acceptLocationRequest() {
+    private fun requestForegroundLocationPermissions() {
         requestPermissions(
                 arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION),
                 REQUEST_PERMISSIONS_REQUEST_CODE
