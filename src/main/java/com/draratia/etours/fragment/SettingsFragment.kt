@@ -188,16 +188,16 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             (activity as SettingsActivity).addResult(SettingsActivityResults.RESTART)
         }
         else if (key == getString(R.string.preference_key_url_validating)) {
-            val useServerDataPref: TwoStatePreference = findPreference<CheckBoxPreference>(
+            val urlValidatingPref: TwoStatePreference = findPreference<CheckBoxPreference>(
                 getString(R.string.preference_key_url_validating)
             )!!
             // Checking this box also checks the validating preference. Unchecking it leaves that
             // preference as it is.
-            if (useServerDataPref.isChecked) {
-                val useServerDataPref: TwoStatePreference = findPreference<CheckBoxPreference>(
+            if (urlValidatingPref.isChecked) {
+                val validatingPref: TwoStatePreference = findPreference<CheckBoxPreference>(
                     getString(R.string.preference_key_validating)
                 )!!
-                useServerDataPref.isChecked = true
+                validatingPref.isChecked = true
             }
         }
     }
