@@ -40,7 +40,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // 1.  Respond to clicks on toolbar buttons
+        // Respond to clicks on toolbar buttons
         if (item.itemId == android.R.id.home) {
             // Up is routed through onBackPressed so the result is also set on this path.
             onBackPressed()
@@ -56,7 +56,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        // 0. Initialize toolbar
+        // Initialize toolbar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
