@@ -99,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
             playIntent.data = Uri.parse(PLAY_STORE_URI + packageName)
             startActivity(playIntent)
         } catch (anfe: ActivityNotFoundException) {
-            playIntent.data = Uri.parse(PLAY_MARKET_URI + packageName)
+            playIntent.data = Uri.parse(PLAY_STORE_WEB_URI + packageName)
             startActivity(playIntent)
         }
     }
@@ -109,6 +109,6 @@ abstract class BaseActivity : AppCompatActivity() {
         private const val AnalyticsEventScreenView = "ScreenView"
         // Google Play URIs
         private const val PLAY_STORE_URI = "market://details?id="
-        private const val PLAY_MARKET_URI = "http://play.google.com/store/apps/details?id="
+        private const val PLAY_STORE_WEB_URI = "http://play.google.com/store/apps/details?id="
     }
 }
