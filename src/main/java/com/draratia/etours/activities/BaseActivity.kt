@@ -12,6 +12,7 @@ import com.draratia.etours.R
 import com.draratia.etours.location.AppLocationProvider
 import com.draratia.etours.service.EtLocationMonitorService
 import com.draratia.etours.utils.AppLog
+import com.draratia.etours.utils.ConfigValuesHelper
 import com.draratia.etours.utils.LOG_TAG
 import com.draratia.etours.utils.Preferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -62,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     private fun checkForceUpdate(updated_value: Int) {
         // The dialog appears only when the remote value is strictly greater than 68.
-        if (68 < updated_value) {
+        if (ConfigValuesHelper.FORCE_UPDATE_VERSION_CODE_VALUE < updated_value) {
             showForceUpdateDialog()
         }
     }
@@ -98,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
             playIntent.data = Uri.parse(PLAY_STORE_URI + packageName)
             startActivity(playIntent)
         } catch (anfe: ActivityNotFoundException) {
-            playIntent.data = Uri.parse(PLAY_MARKET_URI + packageName)
+            playIntent.data = Uri.parse(PLAY_STORE_WEB_URI + packageName)
             startActivity(playIntent)
         }
     }
@@ -108,6 +109,6 @@ abstract class BaseActivity : AppCompatActivity() {
         private const val AnalyticsEventScreenView = "ScreenView"
         // Google Play URIs
         private const val PLAY_STORE_URI = "market://details?id="
-        private const val PLAY_MARKET_URI = "http://play.google.com/store/apps/details?id="
+        private const val PLAY_STORE_WEB_URI = "http://play.google.com/store/apps/details?id="
     }
 }
