@@ -12,7 +12,6 @@ import com.draratia.etours.R
 import com.draratia.etours.location.AppLocationProvider
 import com.draratia.etours.service.EtLocationMonitorService
 import com.draratia.etours.utils.AppLog
-import com.draratia.etours.utils.ConfigValuesHelper
 import com.draratia.etours.utils.LOG_TAG
 import com.draratia.etours.utils.Preferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -63,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     private fun checkForceUpdate(updated_value: Int) {
         // The dialog appears only when the remote value is strictly greater than 68.
-        if (ConfigValuesHelper.FORCE_UPDATE_VERSION_CODE_VALUE < updated_value) {
+        if (68 < updated_value) {
             showForceUpdateDialog()
         }
     }

@@ -20,30 +20,30 @@ import com.draratia.etours.utils.AppLog
 import java.util.Locale
 
 /**
- * Create through newInstance so the tour id is stored in the arguments and read back in
+ * Create through newInstance so the tour title is stored in the arguments and read back in
  * onCreateDialog.
  */
 class DialogTourFinish : DialogFragment() {
     val LOG_TAG = "DialogTourFinish"
     private lateinit var mDialogRoot: View
-    private var mTourShortId: String? = null
+    private var mTourTitle: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         mDialogRoot = inflater.inflate(R.layout.dialog_finish_tour, null)
         // requireArguments throws if there are no arguments. If the key is missing, this is null
-        // and the !! in normalizeTourShortId throws.
-        mTourShortId = requireArguments().getString(SHORT_ID_KEY)
+        // and the !! in normalizeTourTitle throws.
+        mTourTitle = requireArguments().getString(SHORT_ID_KEY)
         val builder = AlertDialog.Builder(activity, R.style.WarningDialogTheme)
                 .setView(mDialogRoot)
-        // Normalizes the id for analytics event names, e.g. "Old Town" becomes "old_town".
-        normalizeTourShortId()
+        // Normalizes the title for analytics event names, e.g. "Old Town" becomes "old_town".
+        normalizeTourTitle()
         setUpButtons()
         return builder.create()
     }
 
-    private fun normalizeTourShortId() {
-        mTourShortId = mTourShortId!!.replace(" ", "_").lowercase(Locale.ROOT)
+    private fun normalizeTourTitle() {
+        mTourTitle = mTourTitle!!.replace(" ", "_").lowercase(Locale.ROOT)
     }
 
     private fun setUpButtons() {
@@ -104,7 +104,7 @@ class DialogTourFinish : DialogFragment() {
             RatingBar.OnRatingBarChangeListener { _, rating, _ ->
                 val ratingInt = Math.round(rating)
                 AnalyticsHelper.sendClickEvent(
-                    "tour_rate_" + mTourShortId + "_" + ratingInt,
+                    "tour_rate_" + mTourTitle + "_" + ratingInt,
                     "tour rate",
                     AnalyticsHelper.ContentTypes.Rate
                 )
@@ -114,12 +114,12 @@ class DialogTourFinish : DialogFragment() {
     companion object {
         private const val SHORT_ID_KEY = "short_id"
         /**
-         * Stores shortId under SHORT_ID_KEY, the key onCreateDialog reads back.
+         * Stores tourTitle under SHORT_ID_KEY, the key onCreateDialog reads back.
          */
-        fun newInstance(shortId: String): DialogTourFinish {
+        fun newInstance(tourTitle: String): DialogTourFinish {
             val result = DialogTourFinish()
             val args = Bundle()
-            args.putString(SHORT_ID_KEY, shortId)
+            args.putString(SHORT_ID_KEY, tourTitle)
             result.arguments = args
             return result
         }
