@@ -237,10 +237,9 @@ class EtMap(
         mGMap.setOnCameraMoveStartedListener { reason ->
             AppLog.v(this.LOG_TAG, "Camera: setOnCameraMoveStartedListener with " + reason + " isTracking is set to " + isTracking)
 
-            // 1 is GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE. A user drag leaves
-            // tracking mode. A move made by the app lifts the clamp instead, so the move is not
-            // cut short by the current bounds.
-            if (reason == 1) {
+            // A user drag leaves tracking mode. A move made by the app lifts the clamp instead, so
+            // the move is not cut short by the current bounds.
+            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                 if (isTracking) {
                     AppLog.d(this.LOG_TAG, "Track:Exiting tracking mode from movement")
                     setTrackingMode(false)
