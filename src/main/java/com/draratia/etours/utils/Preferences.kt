@@ -61,7 +61,7 @@ object Preferences {
         get() {
             Objects.requireNonNull(
                 pfs,
-                "You must startLocationListening preferences, call setAppContext() first time"
+                "You must initialize preferences, call setAppContext() first time"
             )
             return pfs!!
         }
