@@ -75,7 +75,7 @@ object AppDriver {
         return condition()
     }
 
-    /** Launches the app from its launcher activity, as a user's tap on the icon does (job J1). */
+    /** Launches the app from its launcher activity, as a user's tap on the icon does. */
     fun launch(): ActivityController<MainActivity> {
         grantLocationPermissions()
         val gate = Robolectric.buildActivity(PermissionActivity::class.java).setup()
@@ -143,7 +143,7 @@ object AppDriver {
     }
 }
 
-/** Opens the tour bar when it is closed and taps the tour at index in its list (J11). */
+/** Opens the tour bar when it is closed and taps the tour at index in its list. */
 fun AppDriver.selectTour(activity: MainActivity, index: Int) {
     if (activity.findViewById<View>(R.id.tourbar_maxView).visibility != View.VISIBLE) {
         activity.findViewById<View>(R.id.switch_mode).performClick()
@@ -155,7 +155,7 @@ fun AppDriver.selectTour(activity: MainActivity, index: Int) {
     idle()
 }
 
-/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK (J12); the stop's geofences are then set. */
+/** Selects the tour at index, presses Start and closes the safety warning (when shown) with OK; the stop's geofences are then set. */
 fun AppDriver.startTour(activity: MainActivity, index: Int) {
     selectTour(activity, index)
     activity.findViewById<View>(R.id.main_start_tour).performClick()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25: a developer in debug mode fakes the arrival at the current stop. */
+/** A developer in debug mode fakes the arrival at the current stop. */
 @RunWith(RobolectricTestRunner::class)
 class DebugTriggerTest {
     @Test

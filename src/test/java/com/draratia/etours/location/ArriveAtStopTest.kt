@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J14: the user stays at the tour's first stop with the app in front. */
+/** The user stays at the tour's first stop with the app in front. */
 @RunWith(RobolectricTestRunner::class)
 class ArriveAtStopTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the user reaches a stop with the app in the background, then taps the notification. */
+/** The user reaches a stop with the app in the background, then taps the notification. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundNotificationsTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: entering the tour area notifies only while the app is not on screen. */
+/** Entering the tour area notifies only while the app is not on screen. */
 @RunWith(RobolectricTestRunner::class)
 class WholeAreaNotificationTest {
     private fun walkOutAndBackIn() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J18: the user walks the whole tour, reading each stop without closing it, and finishes at the last. */
+/** The user walks the whole tour, reading each stop without closing it, and finishes at the last. */
 @RunWith(RobolectricTestRunner::class)
 class FinishTourTest {
     @Test
